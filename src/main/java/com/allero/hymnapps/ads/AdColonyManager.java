@@ -1,0 +1,323 @@
+package com.allero.hymnapps.ads;
+
+import android.app.Activity;
+import android.content.Context;
+import android.util.Log;
+import android.view.View;
+import android.widget.LinearLayout;
+
+import app.download.AppUtils;
+
+import com.adcolony.sdk.k;
+import com.adcolony.sdk.o;
+import com.allero.sladlfoi.R;
+
+public class AdColonyManager {
+    static boolean isConfigured = false;
+
+    Activity activity = null;
+    LinearLayout bannerContainer = null;
+    private boolean licensed = false;
+    com.adcolony.sdk.e bannerView = null;
+    k interstitialAd = null;
+    private static String TAG = "AdColonyUtil";
+
+    public AdColonyManager(Context context) {
+        activity = (Activity) context;
+    }
+
+    public static void configure(final Activity activity) {
+        try {
+            if (WpUtil.remoteConfig != null) {
+                if (!WpUtil.remoteConfig.f("UseAdColony")) {
+                    Log.d(TAG, "AdColony is disabled per remote config.");
+                    return;
+                }
+            }
+        } catch (Exception e) {
+            Log.d(TAG, "Calling WpUtil.mFirebaseRemoteConfig() failed " + e.toString());
+        }
+
+        String appId;
+
+        appId = activity.getString(R.string.AdColonyAmzAppId);
+        if (!useAmazon || appId.equalsIgnoreCase("none")) {
+            appId = activity.getString(R.string.AdColonyAppID);
+        }
+
+        String bannerZone;
+        String interstitialZone;
+        bannerZone = getBannerZoneId(activity);
+        interstitialZone = getInterstitialZoneId(activity);
+
+        if (appId.equalsIgnoreCase("none")) {
+            Log.d(TAG, "AdColony AppID Not found, cannot configure AdColony.");
+            return;
+        }
+
+
+        if (bannerZone.equalsIgnoreCase("none")) {
+            Log.d(TAG, "No Ad Colony Zone ID exists, did you forget to setup one?");
+            return;
+        }
+
+        Log.d(TAG, "Configure() AppId: " + appId);
+        com.adcolony.sdk.g adOptions = new com.adcolony.sdk.g();
+        String str = adOptions.i();
+        Log.d(TAG, "GDPR Consent str: " + str);
+
+        com.adcolony.sdk.b_2.p(activity, adOptions, appId, bannerZone, interstitialZone);
+        Log.d(TAG, " Configure Banner Section completed " + appId + " " + bannerZone);
+        isConfigured = true;
+    }
+
+
+    public static void configureZonesAsync(final Activity activity) {
+        if (WpUtil.remoteConfig != null) {
+            if (!WpUtil.remoteConfig.f("UseAdColony")) {
+                Log.d(TAG, "AdColony is disabled per remote config.");
+                return;
+            }
+        }
+
+        String bannerZone;
+        String interstitialZone;
+        bannerZone = getBannerZoneId(activity);
+
+        if (bannerZone.equalsIgnoreCase("none")) {
+            Log.d(TAG, "Zone ID is none, cannot configure AdColony Interstitial");
+            return;
+        }
+
+        String appId;
+
+        appId = activity.getString(R.string.AdColonyAmzAppId);
+        if (!useAmazon || appId.equalsIgnoreCase("none")) {
+            appId = activity.getString(R.string.AdColonyAppID);
+        }
+        interstitialZone = getInterstitialZoneId(activity);
+        final String finalAppId = appId;
+
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+
+                try {
+                    Log.d(TAG, "in ConfigureZonesThread() thread");
+                    com.adcolony.sdk.g adOptions = new com.adcolony.sdk.g();
+
+                    adOptions.o(true);
+                    Log.d(TAG, "AdColony Setting up GDPR related setting to true");
+                    adOptions.t("GDPR", true);
+                    adOptions.s("GDPR", "1");
+
+                    Log.d(TAG, "ConfigureZonesThread() initiated ");
+
+                    com.adcolony.sdk.b_2.p(activity, adOptions, finalAppId, bannerZone, interstitialZone);
+
+                    Log.d(TAG, "ConfigureZonesThread() completed  AppId: " + finalAppId + "Zones: " + bannerZone + " , " + interstitialZone);
+
+                } catch (Exception ex) {
+                    Log.d(TAG, "Failed to Configure AdColony in thread. " + ex.toString());
+
+                }
+            }
+        }).start();
+
+
+    }
+
+    private static String getBannerZoneId(Activity activity) {
+        String bannerZone;
+        String amzBanner = activity.getString(R.string.AdColonyAmzBanner);
+        if (!useAmazon || amzBanner.equalsIgnoreCase("none")) {
+            bannerZone = activity.getString(R.string.AdColonyZoneIDBanner);
+        } else {
+            bannerZone = amzBanner;
+        }
+
+        return bannerZone;
+    }
+
+    private static String getInterstitialZoneId(Activity activity) {
+        String interstitialZone;
+
+        String amzInterstitial = activity.getString(R.string.AdColonyAmzIntertitial);
+        if (!useAmazon || amzInterstitial.equalsIgnoreCase("none")) {
+            interstitialZone = activity.getString(R.string.AdColonyInterstitial);
+        } else {
+            interstitialZone = amzInterstitial;
+        }
+
+        return interstitialZone;
+    }
+
+
+    private static boolean useAmazon = false;
+
+    public static void setUseAmazon(boolean mAmazon) {
+        useAmazon = mAmazon;
+    }
+
+    public void setLicensed(boolean licensed) {
+        this.licensed = licensed;
+    }
+
+    public void setBannerContainer(LinearLayout bannerContainer) {
+        this.bannerContainer = bannerContainer;
+    }
+
+    com.adcolony.sdk.f bannerListener = new com.adcolony.sdk.f() {
+        @Override
+        public void onRequestFilled(com.adcolony.sdk.e adColonyAdView) {
+
+            Log.d(TAG, "AdColonyAdViewListener onRequestFilled zoneID: " + adColonyAdView.getZoneId());
+            if (bannerContainer != null && !licensed) {
+                bannerContainer.addView(adColonyAdView);
+                bannerContainer.setVisibility(View.VISIBLE);
+                bannerView = adColonyAdView;
+            }
+
+
+        }
+
+        @Override
+        public void onRequestNotFilled(o zone) {
+            super.onRequestNotFilled(zone);
+            Log.d(TAG, "AdColony Banner onRequestNotFilled Not Filled zoneid: " + zone.l());
+        }
+
+    };
+
+    public void destroyBanner() {
+
+
+        if (bannerView != null) {
+            try {
+                bannerView.removeAllViews();
+                bannerView.h(); // destroy the AdColony ad view
+                Log.d(TAG, "AdColony AdView destroyed");
+            } catch (Exception ex) {
+                Log.d(TAG, "DetroyAd caused exception: " + ex.toString());
+            }
+        }
+    }
+
+    public boolean requestBanner(com.adcolony.sdk.f listener) {
+
+        if (!WpUtil.remoteConfig.f("UseAdColony")) {
+            Log.d(TAG, "AdColony is disabled per remote config.");
+            return false;
+        }
+
+        if (!isConfigured) {
+            AdColonyManager.configure(activity);
+        }
+
+        if (activity == null) return false;
+
+        String zoneIdBanner = AdColonyManager.getBannerZoneId(activity);
+
+        if (zoneIdBanner.equalsIgnoreCase("none")) {
+            Log.d(TAG, "No Ad Colony Zone ID exists, did you forget to setup one?");
+            return false;
+        }
+
+        com.adcolony.sdk.c_2 adOptions = new com.adcolony.sdk.c_2();
+
+        com.adcolony.sdk.d_2 bannerType;
+        String zoneId = zoneIdBanner;
+        Log.d(TAG, "RequestAd() Zone ID to request: " + zoneId);
+
+        // tablets and large screens get the larger banner size
+        if (listener == null) {
+            if (AppUtils.isTablet(activity) || AppUtils.isLargeScreen(activity)) {
+                bannerType = com.adcolony.sdk.d_2.c;
+                listener = bannerListener;
+            } else {
+                bannerType = com.adcolony.sdk.d_2.b;
+                listener = bannerListener;
+            }
+        } else {
+            if (AppUtils.isTablet(activity) || AppUtils.isLargeScreen(activity)) {
+                bannerType = com.adcolony.sdk.d_2.c;
+            } else {
+                bannerType = com.adcolony.sdk.d_2.b;
+            }
+        }
+
+        com.adcolony.sdk.b_2.z(zoneId, listener, bannerType, adOptions);
+        return true;
+
+    }
+
+    boolean interstitialRequested = false;
+
+
+    com.adcolony.sdk.l interstitialListener = new com.adcolony.sdk.l() {
+
+        @Override
+        public void onRequestFilled(k ad) {
+            interstitialAd = ad;
+            Log.d(TAG, "onRequestFilled " + ad.u());
+            if (!licensed) {
+                if (!interstitialRequested) {
+                    ad.J();
+                    interstitialRequested = true;
+                }
+            }
+
+        }
+
+
+        @Override
+        public void onOpened(k ad) {
+            Log.d(TAG, "onOpened " + ad.u());
+        }
+
+
+        @Override
+        public void onRequestNotFilled(o zone) {
+            Log.d(TAG, "onRequestNotFilled zone: " + zone.l());
+        }
+
+        @Override
+        public void onExpiring(k ad) {
+            // Ad expired, request a new one for the interstitial zone
+            final String zoneId = getInterstitialZoneId(activity);
+            com.adcolony.sdk.g adOptions = new com.adcolony.sdk.g();
+            adOptions.o(true);
+            com.adcolony.sdk.b_2.B(zoneId, this, new com.adcolony.sdk.c_2());
+
+            Log.d(TAG, "onExpiring");
+        }
+
+
+    };
+
+    public void requestInterstitial() {
+        if (licensed) {
+            Log.d(TAG, "Ads License is found. exiting.");
+            return;
+        }
+
+        if (!WpUtil.remoteConfig.f("UseAdColony")) {
+            Log.d(TAG, "AdColony is disabled per remote config.");
+            return;
+        }
+
+        boolean canShowInterstitial = WpUtil.remoteConfig.f("showIntertitialAd");
+        if(!canShowInterstitial) {
+            Log.d(TAG, "RequestInterstitial() showIntertitialAd is False exiting");
+            return;
+        }
+
+        String zoneId = getInterstitialZoneId(activity);
+        com.adcolony.sdk.c_2 adOptions = new com.adcolony.sdk.c_2();
+        adOptions.a(true);
+        com.adcolony.sdk.b_2.B(zoneId, interstitialListener, adOptions);
+
+    }
+
+
+}
