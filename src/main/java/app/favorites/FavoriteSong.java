@@ -24,6 +24,9 @@ public class FavoriteSong implements Serializable {
 
     public String audioFile;
     public String pdfFile;
+    public String tag;
+    public String listId;
+    public int listIndex;
 
     public String url;
     public boolean loaded;

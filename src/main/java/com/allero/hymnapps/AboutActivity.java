@@ -22,8 +22,8 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import base.apps.billing.ActivityHelper;
-import base.apps.billing.AmazonBillingController;
+import app.download.amazon.ActivityHelper;
+import app.download.amazon.AmazonBillingController;
 import app.download.AppUtils;
 import app.download.PromoInfo;
 import app.download.PromoListAdapter;
@@ -107,10 +107,10 @@ public class AboutActivity extends AppCompatActivity
 										}
 
             if (adColonyAds != null) {
-                adColonyAds.destroy();
+                adColonyAds.destroyBanner();
             }
             if (ironSourceAds != null) {
-              ironSourceAds.destroy();
+              ironSourceAds.destroyBanner();
             }
         super.onDestroy();
     }
@@ -119,7 +119,7 @@ public class AboutActivity extends AppCompatActivity
     protected void onPause() {
         super.onPause();
         if (ironSourceAds != null) {
-            ironSourceAds.onPause(this);
+            ironSourceAds.pause(this);
         }
     }
 
@@ -154,7 +154,7 @@ public class AboutActivity extends AppCompatActivity
             }
         }
         if (ironSourceAds != null) {
-            ironSourceAds.onResume(this);
+            ironSourceAds.resume(this);
         }
         // When no "islicensed" value is stored, the ads-subscription check supplies the default.
         isLicensed = sharedPref.getBoolean("islicensed", WpUtil.hasAdsSubscription(this));
@@ -592,13 +592,13 @@ public class AboutActivity extends AppCompatActivity
 		private void initBilling() {
 				if(this.billingHelper == null) {
 						billingHelper = new BillingHelper(activity);
-						billingHelper.initialize();
+						billingHelper.startSetup();
 				}
 				// The listener is replaced every time this runs, while the helper itself is
 				// created only once.
 				billingHelper.setPurchaseListener(new BillingHelper.PurchaseListener2() {
 						@Override
-						public void onPurchaseSuccess(CatalogEntry catEntry) {
+						public void onPurchaseSucceeded(CatalogEntry catEntry) {
 								if (catEntry.sku == BillingHelper.ADS_SKU || catEntry.sku == BillingHelper.ADS_SUBSCRIPTION_SKU) {
 										// A purchase of the ads product marks the app as Pro and
 										// hides the native ad container right away, without
@@ -776,7 +776,7 @@ public class AboutActivity extends AppCompatActivity
       		    // only started when the helper exists.
       		    if (null != billingHelper) {
 									billingHelper.setSelectedEntry(null, true);
-									billingHelper.purchase(BillingHelper.MUSIC_SKU);
+									billingHelper.purchaseBySku(BillingHelper.MUSIC_SKU);
 							}
                 }}
 							break;

@@ -156,7 +156,7 @@ public class BookSongListAdapter extends BaseAdapter
 										if( row.length > 3 ) {
 											// A fourth field is either a sheet link written as
 											// "sheetUrl=..." or an icon file name.
-											if( row[3].startsWith("sheetUrl") ) item.sheetUrl = row[3].substring(row[3].indexOf("=") + 1);
+											if( row[3].startsWith("sheetUrl") ) item.pdfFile = row[3].substring(row[3].indexOf("=") + 1);
 											else {
 												item.notes = row[3];
 												// The drawable name is the text before the first
@@ -180,7 +180,7 @@ public class BookSongListAdapter extends BaseAdapter
 				
 				// The store is loaded only to find out whether any favorites exist, which decides
 				// where the link entry goes.
-				AesCrypto aes = new AesCrypto("YOUR_FAVORITES_KEY");
+				AesCrypto aes = new AesCrypto("FAVORITES_CIPHER_KEY");
 				FavoriteSongStore store = new FavoriteSongStore(context, context.getString(R.string.favorityFile),
 						new FavoriteSongStore.StringCipher()
 						{

@@ -176,7 +176,7 @@ public class SongPickerActivity  extends AppCompatActivity {
 		// which loadSongsAsync and onActivityResult require.
 		if(clickItem!= null )	{
 	    	selectedItem = clickItem;
-	    	activeBook = clickItem.path;
+	    	activeBook = clickItem.subtitle;
 			headerTitle = clickItem.title;
 	    } else if  (callerIntent.hasExtra("SearchResult")) {// handle if app opens via search query
 	    	ArrayList<String> searchResult = callerIntent.getStringArrayListExtra("SearchResult");
@@ -449,6 +449,8 @@ public class SongPickerActivity  extends AppCompatActivity {
 			Intent intent = new Intent(this, SongViewerActivity.class);
 			intent.putExtra("SongBook", song);
 			intent.putExtra("activebook", activeBook);
+			intent.putExtra("SongList", songList);
+			intent.putExtra("SongIndex", (songList != null) ? songList.indexOf(song) : 0);
 			
 			if (extra != null)
 				intent.putExtra("extra", extra);
@@ -582,10 +584,10 @@ public class SongPickerActivity  extends AppCompatActivity {
 																			// characters is downloaded alone as one archive.
 																			// Otherwise every song whose sheetImage ends in
 																			// ".jpg" or ".png" is passed.
-																			if (selectedItem.zipUrl==null || selectedItem.zipUrl.length() <= 2) {
+																			if (selectedItem.zone==null || selectedItem.zone.length() <= 2) {
 																				Log.d("SongPickerActivity","zipUrl is null, so let check each PraiseItem for jpg or png list size: "+songList.size());
 																				for(FavoriteSong current : songList) {
-																           			if (current.sheetImage != null && (current.sheetImage.endsWith(".jpg")||current.sheetImage.endsWith(".png")))
+																           			if (current.year != null && (current.year.endsWith(".jpg")||current.year.endsWith(".png")))
 																           				list.add(current);
 																           		}
 																			}else {
@@ -593,7 +595,7 @@ public class SongPickerActivity  extends AppCompatActivity {
 																			}
 																			
 																			Log.d("SongPickerActivity","Calling checkAndDownloadSheets() with " + list.size()+" items");
-																			wpUtil.checkAndDownloadSheets(dir, list, true);
+																			wpUtil.checkAndDownloadSheets2(dir, list, true);
 																		}
 																	}				
 		);
@@ -646,14 +648,14 @@ public class SongPickerActivity  extends AppCompatActivity {
 							
 		String[] segs = songText.split("~");
 
-		theItem.path = segs[0]; theItem.title = segs[1];theItem.number = segs[2];theItem.type = segs[3]; theItem.tag = segs[4];
+		theItem.subtitle = segs[0]; theItem.title = segs[1];theItem.artist = segs[2];theItem.extra = segs[3]; theItem.tag = segs[4];
 		theItem.category = segs[5];
 		
 		if(segs.length > 6) {// optional fields present?			
 			theItem.listId = segs[6];
 		
 			if (segs.length > 7) {
-				theItem.musicUrl = segs[7];
+				theItem.audioFile = segs[7];
 
 				// A listIndex that does not parse as an int is logged and the field keeps its
 				// default.
@@ -708,13 +710,13 @@ public class SongPickerActivity  extends AppCompatActivity {
 					// Builds the same "~" layout that parseItem reads, so the two must change
 					// together. listIndex is appended only when it is positive, so 0 is dropped
 					// and parseItem then leaves its default.
-					String found = current.path +"~"+current.title+"~"+current.number+"~"+current.type+"~"+	current.tag+"~"+	current.category;
+					String found = current.subtitle +"~"+current.title+"~"+current.artist+"~"+current.extra+"~"+	current.tag+"~"+	current.category;
 					
 					if (current.listId != null)
 						found += "~"+current.listId;
 				
-					if (current.musicUrl != null)
-						found += "~"+current.musicUrl;
+					if (current.audioFile != null)
+						found += "~"+current.audioFile;
 					
 					if (current.listIndex > 0)
 						found += "~"+current.listIndex;
@@ -857,7 +859,7 @@ public class SongPickerActivity  extends AppCompatActivity {
 			    	} else {
 						String categoryType = null;
 						if (selectedItem!=null)
-			    			categoryType = selectedItem.type;
+			    			categoryType = selectedItem.extra;
 			    		
 						if (categoryType != null && categoryType.equalsIgnoreCase("folder")) {
 			    		  Log.d("configureActivityAsync","Here to process folder based...");
@@ -954,11 +956,11 @@ public class SongPickerActivity  extends AppCompatActivity {
     			 	
     			for(String current: fileList) {				
     				song = new FavoriteSong();
-    				song.path = activeBook+"/"+current;
+    				song.subtitle = activeBook+"/"+current;
     				song.title = current.substring(0, current.indexOf(".xml"));// need strip away the .xml extension
     				song.category = "Contemporary Songs"; // category
-    				song.type = "xml"; //song type
-    				song.number = Integer.toString(count);    				
+    				song.extra = "xml"; //song type
+    				song.artist = Integer.toString(count);    				
     				songList.add(song);
     				count++;    							
     			}
@@ -1003,7 +1005,7 @@ public class SongPickerActivity  extends AppCompatActivity {
 		});
 		
 		favesStore.load(); // read
-		songList = favesStore.getSongs();			
+		songList = favesStore.getFavorites();			
 	}
 	
 	void loadSongsFromServer() {
@@ -1021,8 +1023,8 @@ public class SongPickerActivity  extends AppCompatActivity {
 		// Appends "/list.txt" only once; "hymns" becomes "hymns/list.txt". Because selectedItem
 		// itself is changed, a reload must not add the suffix twice. selectedItem must be non-null
 		// here.
-		if (selectedItem.path.endsWith("/"+this.listFileName)==false)
-			selectedItem.path+="/"+this.listFileName;
+		if (selectedItem.subtitle.endsWith("/"+this.listFileName)==false)
+			selectedItem.subtitle+="/"+this.listFileName;
 
 		songList = songLoader.loadSongs(selectedItem);
 		if (songList != null && songList.size() > 0) {
@@ -1092,8 +1094,8 @@ public class SongPickerActivity  extends AppCompatActivity {
 		ArrayList<String> musicUrlList = new ArrayList<>(songList.size());
 		
 		for(FavoriteSong current: songList) {
-			if (current.musicUrl != null && current.musicUrl.length() > 1)
-				musicUrlList.add(current.musicUrl);
+			if (current.audioFile != null && current.audioFile.length() > 1)
+				musicUrlList.add(current.audioFile);
 		}
 		
 		if (musicUrlList.size() < 1)
@@ -1213,9 +1215,9 @@ public class SongPickerActivity  extends AppCompatActivity {
 		}
 		
 		// Sorts the adapter's items in place and redraws. A null songList only shows a toast.
-		if(songAdapter != null && songAdapter.getItems().size()>=1) {
+		if(songAdapter != null && songAdapter.getSongs().size()>=1) {
  			try {			
- 				Collections.sort(songAdapter.getItems(), new TitleComparator());
+ 				Collections.sort(songAdapter.getSongs(), new TitleComparator());
  				songAdapter.notifyDataSetChanged(); // update the UI
  			}catch(Exception e){
  				Log.d("processSortByAlpha","Error is sorting",e);
@@ -1230,9 +1232,9 @@ public class SongPickerActivity  extends AppCompatActivity {
 			return;
  		}
 		
-		if(songAdapter!= null && songAdapter.getItems().size()>=1){
+		if(songAdapter!= null && songAdapter.getSongs().size()>=1){
 			try {		 
-				Collections.sort(songAdapter.getItems(), new NumberComparator());
+				Collections.sort(songAdapter.getSongs(), new NumberComparator());
 				songAdapter.notifyDataSetChanged();
 			}catch(Exception e){
 				Log.d("processSortByNum", "Error is sorting",e);
@@ -1327,7 +1329,7 @@ public class SongPickerActivity  extends AppCompatActivity {
 			if (songList != null  && songList.size()> 0) {
 				//Check if at least one item has Music file
 				for (FavoriteSong item: songList) {
-					if (item.musicUrl != null && ((item.musicUrl.toLowerCase().endsWith(".mid")==true)||(item.musicUrl.toLowerCase().endsWith(".mp3")==true))) {
+					if (item.audioFile != null && ((item.audioFile.toLowerCase().endsWith(".mid")==true)||(item.audioFile.toLowerCase().endsWith(".mp3")==true))) {
 						hasAudios = true;
 						break;
 					}
@@ -1336,7 +1338,7 @@ public class SongPickerActivity  extends AppCompatActivity {
 
 				// check if at least one item has a music sheet
 				for (FavoriteSong item: songList) {
-					if (item.sheetUrl != null && (item.sheetUrl.endsWith(".pdf")||(item.sheetUrl.endsWith("jpg")==true))) {
+					if (item.pdfFile != null && (item.pdfFile.endsWith(".pdf")||(item.pdfFile.endsWith("jpg")==true))) {
 						hasSheets = true;
 						break;
 					}
@@ -1411,14 +1413,14 @@ public class SongPickerActivity  extends AppCompatActivity {
 
 					try{
 						song = new FavoriteSong();
-						song.path = folderName+"/"+currentFile;
+						song.subtitle = folderName+"/"+currentFile;
 
 						// Cuts at the first occurrence of fileExt, so "x.txt.bak" gets the title
 						// "x".
 						song.title = currentFile.substring(0, currentFile.indexOf(fileExt));// need strip away the .txt or .xml extension
 						song.category = category; // category
-						song.type = songType; //song type (eg. txt)
-						song.number = Integer.toString(count);
+						song.extra = songType; //song type (eg. txt)
+						song.artist = Integer.toString(count);
 						songList.add(song);
 						count++;
 

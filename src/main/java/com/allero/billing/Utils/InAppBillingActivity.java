@@ -60,7 +60,7 @@ private void setupAppBilling() {
    //set purchase listener-2
    billingSession.setPurchaseListener(new BillingHelper.PurchaseListener2() {
 		@Override
-		public void purchaseSucceeded(CatalogEntry catalogEntry) {
+		public void onPurchaseSucceeded(CatalogEntry catalogEntry) {
 			if (catalogEntry!=null) {
 				Log.d("InAppBillingActivity","purchaseSucceeded CatalogEntry " + catalogEntry);
 			} else {
@@ -89,7 +89,7 @@ private void setupAppBilling() {
 	        }
 		}
 		@Override
-		public void purchaseFailed(String SKU, int ErrorCode) {
+		public void onPurchaseFailed(String SKU, int ErrorCode) {
 			Log.d("InAppBillingActivity","purchaseFailed " + ErrorCode);
 		}
 	});
@@ -133,7 +133,7 @@ protected void makePurchase() {
 	}
 	else if (billingSession!=null) {
 		//It is Google Play, make purchase using Google
-		billingSession.purchase(catalogEntry.sku);
+		billingSession.purchaseBySku(catalogEntry.sku);
 	}
 }
 
@@ -151,7 +151,7 @@ protected void makePurchase() {
 private class LicenseListener implements AmazonBillingController.AmazonLicenseCallback {
     String currentUserId=null;
 	@Override
-	public void onLicenseResult(final String sku, final boolean isValid) {
+	public void onLicenseUpdate(final String sku, final boolean isValid) {
 		saveLicense(sku, isValid);
 		
 	}
@@ -222,7 +222,7 @@ private class LicenseListener implements AmazonBillingController.AmazonLicenseCa
 	}
 
 	@Override
-	public void onSkuUpdate(String sku) {
+	public void onPurchaseRevoked(String sku) {
 		
 	}
 
@@ -239,7 +239,7 @@ private class LicenseListener implements AmazonBillingController.AmazonLicenseCa
 	}
 
 	@Override
-	public void onPurchaseResponse(final int responseStatus, String sku) {
+	public void onPurchaseStatus(final int responseStatus, String sku) {
 		purchasePending=false;
 		switch (responseStatus) {
 		// 0: successful, 1: already purchased
@@ -311,7 +311,7 @@ protected void onDestroy() {
     	} catch (Exception err){ };  	
 	
 	if (billingSession!=null) {
-		billingSession.destroy();
+		billingSession.dispose();
 	}
 	super.onDestroy();
 }

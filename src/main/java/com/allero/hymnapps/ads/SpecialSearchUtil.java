@@ -133,6 +133,14 @@ public class SpecialSearchUtil {
         this.activity=activity;
     }
 
+    public void setSongList(ArrayList<FavoriteSong> songList){
+        this.songList=songList;
+    }
+
+    public void setBooksMap(HashMap<String, ArrayList<FavoriteSong>> booksMap){
+        this.booksMap=booksMap;
+    }
+
     /**
      * Normalizes the term and collects matches. It starts SongPickerActivity if anything matched,
      * and otherwise shows a toast and an error.

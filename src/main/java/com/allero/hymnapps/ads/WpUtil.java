@@ -24,6 +24,7 @@ import com.amazon.device.ads.AdProperties;
 import com.amazon.device.ads.AdRegistration;
 import com.amazon.device.ads.AdTargetingOptions;
 import com.amazon.device.iap.PurchasingService;
+import com.amazon.device.iap.model.RequestId;
 import com.allero.billing.Utils.BillingHelper;
 import com.allero.sladlfoi.R;
 import com.google.ads.consent.ConsentForm;
@@ -77,6 +78,8 @@ public class WpUtil {
     public static boolean isDarkTheme=false;  //default light theme
 
     public static boolean isSubscriber=false;
+    public static boolean isFromGooglePlay=false;
+    public static boolean enforceGooglePlay=false;
 
     //Remote Config
     public static FirebaseRemoteConfig remoteConfig=null;
@@ -513,7 +516,7 @@ public class WpUtil {
         try {
             if (isAmazonApp) {
                 // call Amazon purchase request
-                String requestId = PurchasingService.purchase(sku);
+                RequestId requestId = PurchasingService.purchase(sku);
                 Log.d(TAG, "Purchase initiated with sku: " + sku + " requestId: " + requestId);
             } else {
                 //Check if billing helper is not null for Google Play
@@ -541,7 +544,7 @@ public class WpUtil {
         try {
             if (isAmazonApp){
                 // call Amazon purchase request
-                String requestId = PurchasingService.purchase(sku);
+                RequestId requestId = PurchasingService.purchase(sku);
                 Log.d(TAG,"Purchase initiated with sku: "+sku+" requestId: "+requestId);
             }
             else {
@@ -569,7 +572,7 @@ public class WpUtil {
         try {
             if (isAmazonApp) {
                 // call Amazon purchase request
-                String requestId = PurchasingService.purchase(activity.getString(R.string.skuMusicSubcription));
+                RequestId requestId = PurchasingService.purchase(activity.getString(R.string.skuMusicSubcription));
                 Log.d(TAG,"initiateMusicSubcriptionPurchase() RequestId: "+requestId);
             }
             else {
@@ -589,7 +592,7 @@ public class WpUtil {
         try {
             if (isAmazonApp) {
                 // call Amazon purchase request for REMOVE ADS subscription
-                String requestId = PurchasingService.purchase(activity.getString(R.string.skuAdsSubscription));
+                RequestId requestId = PurchasingService.purchase(activity.getString(R.string.skuAdsSubscription));
                 Log.d(TAG, "initiateRemAdsYearlyPurchase() puchase initiated requestid: " + requestId);
             }
             else {
@@ -616,7 +619,7 @@ public class WpUtil {
         try {
             if (isAmazonApp) {
                 // call Amazon purchase request for REMOVE ADS forever
-                String requestId = PurchasingService.purchase(activity.getString(R.string.skuAdsId));
+                RequestId requestId = PurchasingService.purchase(activity.getString(R.string.skuAdsId));
                 Log.d(TAG, "initiateRemoveAdsForEverPurchase() puchase initiated requestid: " + requestId);
             }
             else {
@@ -1052,7 +1055,7 @@ public class WpUtil {
                 sheetUrl = obj.year;
                 if (sheetUrl != null && (sheetUrl.endsWith(".jpg") || sheetUrl.endsWith(".png"))) {
                     Log.d(TAG, "sheetUrl: " + obj.year);
-                    String strFile = (obj.year.indexOf("/") > 0) ? AppUtils.getLastSegment(obj.year, "/") : "http://apps.songbook.example/pdf_images/" + obj.year;
+                    String strFile = (obj.year.indexOf("/") > 0) ? obj.year : "http://apps.songbook.example/pdf_images/" + obj.year;
                     urls.add(strFile);
                 }
             }

@@ -1,0 +1,23 @@
+package app.download.amazon;
+
+import com.allero.hymnapps.ads.InAppProduct;
+
+import java.util.ArrayList;
+
+/**
+ * The screen's Amazon catalog: the products whose receipts apply to this app.
+ */
+public class ActivityHelper {
+    private final ArrayList<InAppProduct> catalog;
+
+    public ActivityHelper(ArrayList<InAppProduct> catalog) {
+        this.catalog = catalog;
+    }
+
+    public boolean hasSku(String sku) {
+        for (InAppProduct product : catalog) {
+            if (product.sku.equalsIgnoreCase(sku)) return true;
+        }
+        return false;
+    }
+}

@@ -1,0 +1,51 @@
+// Stand-in for the AdColony SDK's static entry point (decompiled name b_2): configure, banner and
+// interstitial requests, plus the test switch that decides whether requests fill (there is no ad
+// server, so by default none do). Results reach the listener on the main thread.
+package com.adcolony.sdk;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+public final class b_2 {
+    private static volatile Context context;
+    private static volatile boolean fillForTest;
+
+    private b_2() {
+    }
+
+    // Configures the SDK for an app and its zones; may be called from any thread.
+    public static void p(Activity activity, g options, String appId, String... zoneIds) {
+        context = activity;
+    }
+
+    // Requests a banner for zoneId. A banner fills only once configure has given the SDK a context.
+    public static void z(String zoneId, f listener, d_2 size, c_2 options) {
+        final Context ctx = context;
+        final boolean fill = fillForTest && ctx != null;
+        new Handler(Looper.getMainLooper()).post(() -> {
+            if (fill) {
+                listener.onRequestFilled(new AdColonyAdView(ctx, zoneId, size));
+            } else {
+                listener.onRequestNotFilled(new AdColonyZone(zoneId));
+            }
+        });
+    }
+
+    // Requests an interstitial for zoneId.
+    public static void B(String zoneId, l listener, c_2 options) {
+        final boolean fill = fillForTest;
+        new Handler(Looper.getMainLooper()).post(() -> {
+            if (fill) {
+                listener.onRequestFilled(new k(zoneId, listener));
+            } else {
+                listener.onRequestNotFilled(new AdColonyZone(zoneId));
+            }
+        });
+    }
+
+    public static void setFillForTest(boolean fill) {
+        fillForTest = fill;
+    }
+}

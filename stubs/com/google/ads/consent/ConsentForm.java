@@ -1,0 +1,61 @@
+// Stand-in for the Google consent SDK's ConsentForm: the privacy URL, listener and options chosen.
+package com.google.ads.consent;
+
+import android.content.Context;
+import java.net.URL;
+
+public class ConsentForm {
+    private final URL privacyUrl;
+    private final ConsentFormListener listener;
+    private final boolean personalizedOption;
+    private final boolean nonPersonalizedOption;
+    private final boolean adFreeOption;
+
+    private ConsentForm(Builder builder) {
+        privacyUrl = builder.privacyUrl;
+        listener = builder.listener;
+        personalizedOption = builder.personalizedOption;
+        nonPersonalizedOption = builder.nonPersonalizedOption;
+        adFreeOption = builder.adFreeOption;
+    }
+
+    public static class Builder {
+        private final URL privacyUrl;
+        private ConsentFormListener listener;
+        private boolean personalizedOption;
+        private boolean nonPersonalizedOption;
+        private boolean adFreeOption;
+
+        public Builder(Context context, URL privacyUrl) {
+            this.privacyUrl = privacyUrl;
+        }
+
+        public Builder withListener(ConsentFormListener listener) {
+            this.listener = listener;
+            return this;
+        }
+
+        // Offers the personalized ads option.
+        public Builder k() {
+            personalizedOption = true;
+            return this;
+        }
+
+        // Offers the non-personalized ads option.
+        public Builder j() {
+            nonPersonalizedOption = true;
+            return this;
+        }
+
+        // Offers the ad-free option.
+        public Builder h() {
+            adFreeOption = true;
+            return this;
+        }
+
+        // Builds the form.
+        public ConsentForm g() {
+            return new ConsentForm(this);
+        }
+    }
+}

@@ -1,0 +1,18 @@
+// Stand-in for the Google consent SDK's ConsentFormListener: consent form events, all optional.
+package com.google.ads.consent;
+
+public abstract class ConsentFormListener {
+    public void onConsentFormClosed(ConsentStatus consentStatus, Boolean userPrefersAdFree) {
+    }
+
+    public void onConsentFormError(String reason) {
+    }
+
+    // The form was loaded.
+    public void c() {
+    }
+
+    // The form was opened.
+    public void d() {
+    }
+}

@@ -1,0 +1,8 @@
+// Stand-in for the Google consent SDK's ConsentStatus: the user's ad consent.
+package com.google.ads.consent;
+
+public enum ConsentStatus {
+    PERSONALIZED,
+    NON_PERSONALIZED,
+    UNKNOWN
+}

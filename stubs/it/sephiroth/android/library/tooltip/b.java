@@ -1,0 +1,10 @@
+// Stand-in for the sephiroth tooltip library's manager class (decompiled name b).
+package it.sephiroth.android.library.tooltip;
+
+public class b {
+    // The tooltip manager instance.
+    public static final b g = new b();
+
+    private b() {
+    }
+}
