@@ -1,0 +1,42 @@
+package com.allero.hymnapps;
+
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.Map;
+
+/** A local HTTP server on 127.0.0.1 for the tests: serves the files put into it, 404 otherwise. */
+public class LocalServer implements AutoCloseable {
+    private final HttpServer server;
+    private final Map<String, byte[]> files = new HashMap<>();
+
+    public LocalServer() throws IOException {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            byte[] body = files.get(exchange.getRequestURI().getPath());
+            exchange.sendResponseHeaders(body == null ? 404 : 200, body == null ? -1 : body.length);
+            if (body != null) try (OutputStream out = exchange.getResponseBody()) { out.write(body); }
+            exchange.close();
+        });
+        server.start();
+    }
+
+    /** The base URL, without a trailing slash. */
+    public String url() {
+        return "http://127.0.0.1:" + server.getAddress().getPort();
+    }
+
+    public LocalServer put(String path, String text) {
+        files.put(path, text.getBytes(StandardCharsets.UTF_8));
+        return this;
+    }
+
+    @Override
+    public void close() {
+        server.stop(0);
+    }
+}
