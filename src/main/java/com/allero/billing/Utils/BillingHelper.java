@@ -127,6 +127,7 @@ public class BillingHelper implements BillingManager.BillingUpdatesListener {
     @Override
     public void onPurchaseFailed(String sku, int responseCode) {
         Log.d(TAG, "purchase of " + sku + " failed: " + responseCode);
+        licenseKey = null;
         if (purchaseListener != null) purchaseListener.onPurchaseFailed(sku, responseCode);
     }
 }
