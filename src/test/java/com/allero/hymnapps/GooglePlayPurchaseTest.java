@@ -1,0 +1,184 @@
+package com.allero.hymnapps;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.widget.TextView;
+
+import com.adcolony.sdk.b_2;
+import com.allero.billing.Utils.InAppBillingActivity;
+import com.allero.hymnapps.ads.InAppProduct;
+import com.allero.hymnapps.ads.WpUtil;
+import com.allero.sladlfoi.R;
+import com.amazon.device.ads.AdRegistration;
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.Purchase;
+import com.facebook.ads.AudienceNetworkAds;
+import com.ironsource.mediationsdk.IronSource;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import app.favorites.FavoriteSong;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Purchases on Google Play (GAPS job 12) through BillingHelper and the billing stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class GooglePlayPurchaseTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void reset() {
+        BillingClient.resetForTest();
+        WpUtil.isPro = false;
+        WpUtil.isMusicEnabled = false;
+        WpUtil.isAmazonApp = false;
+        WpUtil.isSubscriber = false;
+        AudienceNetworkAds.setFillForTest(false);
+        AdRegistration.setFillForTest(false);
+        b_2.setFillForTest(false);
+        IronSource.setFillForTest(false);
+    }
+
+    @Test
+    public void unpaidPurchasesFailAndLeaveTheLicencesAlone() {
+        AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
+        idle();
+        about.findViewById(R.id.imgPayAds).performClick();
+        clickInPopup(R.id.butBuyRmAdsForEver, R.id.butRmAdsSubsc);
+        about.findViewById(R.id.imgPayTunes).performClick();
+        WorshipandPraisesActivity home = Robolectric.buildActivity(WorshipandPraisesActivity.class).setup().get();
+        idle();
+        home.findViewById(R.id.butHomeStore).performClick();
+        clickInPopup(R.id.butMusicAddon, R.id.butMusicSubsc);
+        InAppBillingActivity buy = Robolectric.buildActivity(InAppBillingActivity.class, buyIntent()).setup().get();
+        idle();
+
+        for (String key : new String[] {"islicensed", "validMusicLicense", "adsSubscription", "MusicSubscription", "hlsheets001-license"}) {
+            assertFalse(key, prefs().contains(key));
+        }
+        assertFalse(WpUtil.isPro || WpUtil.isMusicEnabled);
+        assertEquals(3, logged("aboutActivity", "Purchase Failed 1"));
+        assertEquals(1, logged("InAppBillingActivity", "purchaseFailed 1"));
+        assertEquals(6, logged("BillingHelper", "failed: 1"));
+        assertEquals(app.getString(R.string.pleaseWait), ((TextView) buy.findViewById(R.id.textView1)).getText().toString());
+    }
+
+    @Test
+    public void paidPurchasesWriteTheLicencesAndTellTheScreen() {
+        BillingClient.setPaidForTest(true);
+        InAppBillingActivity buy = Robolectric.buildActivity(InAppBillingActivity.class, buyIntent()).setup().get();
+        idle();
+        assertEquals(app.getString(R.string.purchaseSuccessMsg) + "\n" + app.getString(R.string.pressBack),
+                ((TextView) buy.findViewById(R.id.textView1)).getText().toString());
+        assertTrue(prefs().getBoolean("hlsheets001-license", false));
+
+        AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
+        idle();
+        about.findViewById(R.id.imgPayAds).performClick();
+        clickInPopup(R.id.butBuyRmAdsForEver);
+        assertTrue(prefs().getBoolean("islicensed", false));
+        assertTrue(WpUtil.isPro);
+        assertEquals(View.GONE, about.findViewById(R.id.layout_home_native_ads).getVisibility());
+        List<Purchase> owned = owned();
+        assertEquals(2, owned.size());
+        for (Purchase purchase : owned) assertTrue(purchase.isAcknowledged());
+
+        ArrayList<FavoriteSong> songs = new ArrayList<>();
+        for (String title : new String[] {"Morning Praise", "Evening Rest"}) {
+            FavoriteSong song = new FavoriteSong();
+            song.title = title;
+            songs.add(song);
+        }
+        Intent list = new Intent(app, SongPickerActivity.class).putExtra("songList", songs);
+        SongPickerActivity picker = Robolectric.buildActivity(SongPickerActivity.class, list).setup().get();
+        idle();
+        picker.findViewById(R.id.imgButExit).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        assertTrue(prefs().getBoolean("validMusicLicense", false));
+        assertTrue(WpUtil.isMusicEnabled);
+        // the pending music download goes on: these songs have no music to fetch
+        assertEquals(app.getString(R.string.nothingToDownloadMsg), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void subscriptionsGiveTheSameLicencesAndAFailedPurchaseWritesNothingLater() {
+        ActivityController<AboutActivity> about = Robolectric.buildActivity(AboutActivity.class).setup();
+        idle();
+        about.get().findViewById(R.id.imgPayAds).performClick();
+        clickInPopup(R.id.butBuyRmAdsForEver);
+
+        BillingClient.setPaidForTest(true);
+        WorshipandPraisesActivity home = Robolectric.buildActivity(WorshipandPraisesActivity.class).setup().get();
+        idle();
+        home.findViewById(R.id.butHomeStore).performClick();
+        clickInPopup(R.id.butMusicSubsc);
+        assertTrue(prefs().getBoolean("validMusicLicense", false));
+        assertTrue(prefs().getBoolean("MusicSubscription", false));
+
+        // back on About, the owned music subscription is read again: the ads purchase that failed
+        // there must not licence the ads now
+        about.pause().resume();
+        idle();
+        assertFalse(prefs().getBoolean("islicensed", false));
+
+        about.get().findViewById(R.id.imgPayAds).performClick();
+        clickInPopup(R.id.butRmAdsSubsc);
+        assertTrue(prefs().getBoolean("islicensed", false));
+        assertTrue(prefs().getBoolean("adsSubscription", false));
+        assertEquals(View.GONE, about.get().findViewById(R.id.layout_home_native_ads).getVisibility());
+    }
+
+    private Intent buyIntent() {
+        InAppProduct sheets = new InAppProduct(app.getString(R.string.skuHymnBook), R.string.Buy, InAppProduct.ProductType.MANAGED);
+        return new Intent(app, InAppBillingActivity.class).putExtra("Catalog", sheets)
+                .putExtra("settingKey", "hlsheets001-license").putExtra("settingValue", true);
+    }
+
+    private void clickInPopup(int... buttons) {
+        View popup = shadowOf(app).getLatestPopupWindow().getContentView();
+        for (int id : buttons) {
+            popup.findViewById(id).performClick();
+            idle();
+        }
+    }
+
+    private List<Purchase> owned() {
+        List<Purchase> found = new ArrayList<>();
+        BillingClient.newBuilder(app).build().queryPurchasesAsync(BillingClient.SkuType.INAPP, (result, list) -> found.addAll(list));
+        idle();
+        return found;
+    }
+
+    private long logged(String tag, String text) {
+        return ShadowLog.getLogsForTag(tag).stream().filter(item -> item.msg.contains(text)).count();
+    }
+
+    private SharedPreferences prefs() {
+        return PreferenceManager.getDefaultSharedPreferences(app);
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
