@@ -92,7 +92,7 @@ public class WorshipandPraiseService extends Service {
         resultIntent.setAction("timeToWorship");
 
 
-        PendingIntent pendingContentIntent=PendingIntent.getActivity(this, uniqueRequestCode, resultIntent, 0);
+        PendingIntent pendingContentIntent=PendingIntent.getActivity(this, uniqueRequestCode, resultIntent, PendingIntent.FLAG_IMMUTABLE);
         Log.d(logTag,"WPraiseService-notificationBar About to notify ");
         try {
             // Notif_ID overrides the default id, and a non-numeric value keeps the previous one.
