@@ -588,6 +588,7 @@ public class AboutActivity extends AppCompatActivity
 				// The application context is used for the registration, so the purchasing listener
 				// is not tied to this activity's context.
 				PurchasingService.registerListener(getApplicationContext(), amazonBillingController);
+				PurchasingService.getProductData(purchaseManager.getSkus());
 		}
 		private void initBilling() {
 				if(this.billingHelper == null) {

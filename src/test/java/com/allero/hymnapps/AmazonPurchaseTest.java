@@ -31,7 +31,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.Collections;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -81,8 +80,6 @@ public class AmazonPurchaseTest {
         PurchasingService.addProductForTest("hlnoads001", "0.99");
         PurchasingService.setPaidForTest(true);
         AboutActivity about = about().get();
-        // the store's product data, as it reaches About's listener
-        PurchasingService.getProductData(Collections.singleton("hlnoads001"));
         idle();
         assertEquals("0.99", prefs().getString("hlnoads001", null));
 
