@@ -1,7 +1,6 @@
 package com.allero.hymnapps;
 
 import android.content.SharedPreferences;
-import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.Button;
@@ -15,7 +14,6 @@ import com.amazon.device.ads.AdRegistration;
 import com.android.billingclient.api.BillingClient;
 import com.allero.hymnapps.ads.WpUtil;
 import com.allero.sladlfoi.R;
-import com.facebook.ads.AudienceNetworkAds;
 import com.ironsource.mediationsdk.IronSource;
 import com.ironsource.mediationsdk.IronSourceBannerLayout;
 
@@ -34,6 +32,7 @@ import java.util.concurrent.TimeUnit;
 
 import app.download.PromoInfo;
 
+import static com.allero.hymnapps.TestHost.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -46,14 +45,7 @@ public class AboutActivityTest {
 
     @Before
     public void setUp() {
-        BillingClient.resetForTest();
-        WpUtil.isPro = false;
-        WpUtil.isAmazonApp = false;
-        WpUtil.isMusicEnabled = false;
-        AudienceNetworkAds.setFillForTest(false);
-        AdRegistration.setFillForTest(false);
-        com.adcolony.sdk.b_2.setFillForTest(false);
-        IronSource.setFillForTest(false);
+        TestHost.reset();
         // the home screen sets up the remote config the ads read
         Robolectric.buildActivity(WorshipandPraisesActivity.class).setup();
         prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
@@ -65,9 +57,6 @@ public class AboutActivityTest {
         idle();
     }
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
 
     private AboutActivity openAbout() {
         AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();

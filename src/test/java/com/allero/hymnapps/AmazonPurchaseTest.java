@@ -4,21 +4,15 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.adcolony.sdk.b_2;
 import com.allero.billing.Utils.InAppBillingActivity;
 import com.allero.hymnapps.ads.WpUtil;
 import com.allero.sladlfoi.R;
-import com.amazon.device.ads.AdRegistration;
 import com.amazon.device.iap.PurchasingService;
-import com.android.billingclient.api.BillingClient;
-import com.facebook.ads.AudienceNetworkAds;
-import com.ironsource.mediationsdk.IronSource;
 
 import org.junit.After;
 import org.junit.Before;
@@ -32,6 +26,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 
+import static com.allero.hymnapps.TestHost.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -44,15 +39,8 @@ public class AmazonPurchaseTest {
 
     @Before
     public void reset() {
-        PurchasingService.resetForTest();
-        BillingClient.resetForTest();
-        WpUtil.isPro = false;
-        WpUtil.isMusicEnabled = false;
+        TestHost.reset();
         WpUtil.isAmazonApp = true;
-        AudienceNetworkAds.setFillForTest(false);
-        AdRegistration.setFillForTest(false);
-        b_2.setFillForTest(false);
-        IronSource.setFillForTest(false);
     }
 
     @After
@@ -161,7 +149,4 @@ public class AmazonPurchaseTest {
         return PreferenceManager.getDefaultSharedPreferences(app);
     }
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
 }

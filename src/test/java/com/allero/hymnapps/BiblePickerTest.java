@@ -8,11 +8,9 @@ import android.preference.PreferenceManager;
 import android.widget.GridView;
 import android.widget.PopupWindow;
 
-import com.allero.hymnapps.ads.WpUtil;
 import com.allero.hymnapps.bible.BookChapterSelector;
 import com.allero.hymnapps.bible.BookInfo;
 import com.allero.sladlfoi.R;
-import com.android.billingclient.api.BillingClient;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -40,8 +38,7 @@ public class BiblePickerTest {
 
     @Before
     public void reset() {
-        WpUtil.isAmazonApp = false;
-        BillingClient.resetForTest();
+        TestHost.reset();
     }
 
     @Test

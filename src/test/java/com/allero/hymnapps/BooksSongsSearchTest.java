@@ -11,9 +11,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.allero.hymnapps.ads.WpUtil;
 import com.allero.sladlfoi.R;
-import com.android.billingclient.api.BillingClient;
 
 import org.junit.After;
 import org.junit.Before;
@@ -51,11 +49,7 @@ public class BooksSongsSearchTest {
 
     @Before
     public void setUp() throws Exception {
-        WpUtil.isPro = false;
-        WpUtil.isAmazonApp = false;
-        WpUtil.isSubscriber = false;
-        WpUtil.isInitialized = false;
-        BillingClient.resetForTest();
+        TestHost.reset();
         server = new LocalServer().put("/onlinehymnal/list.txt",
                 "10~Abide~abide.txt\n9~Zion~zion.txt\n2~Heaven Song~heaven.txt~heaven.mp3\n");
     }

@@ -13,7 +13,6 @@ import android.widget.ListView;
 
 import com.allero.hymnapps.ads.WpUtil;
 import com.allero.sladlfoi.R;
-import com.android.billingclient.api.BillingClient;
 
 import org.junit.After;
 import org.junit.Before;
@@ -49,10 +48,7 @@ public class DownloadsTest {
 
     @Before
     public void setUp() throws Exception {
-        BillingClient.resetForTest();
-        WpUtil.isAmazonApp = false;
-        WpUtil.isPro = false;
-        WpUtil.showToasts = false;
+        TestHost.reset();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         server = new LocalServer();
         AppUtils.saveString(app, "PrimaryBaseUrl", server.url());

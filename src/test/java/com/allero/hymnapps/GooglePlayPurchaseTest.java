@@ -4,21 +4,16 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.TextView;
 
-import com.adcolony.sdk.b_2;
 import com.allero.billing.Utils.InAppBillingActivity;
 import com.allero.hymnapps.ads.InAppProduct;
 import com.allero.hymnapps.ads.WpUtil;
 import com.allero.sladlfoi.R;
-import com.amazon.device.ads.AdRegistration;
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.Purchase;
-import com.facebook.ads.AudienceNetworkAds;
-import com.ironsource.mediationsdk.IronSource;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -36,6 +31,7 @@ import java.util.List;
 
 import app.favorites.FavoriteSong;
 
+import static com.allero.hymnapps.TestHost.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -48,15 +44,7 @@ public class GooglePlayPurchaseTest {
 
     @Before
     public void reset() {
-        BillingClient.resetForTest();
-        WpUtil.isPro = false;
-        WpUtil.isMusicEnabled = false;
-        WpUtil.isAmazonApp = false;
-        WpUtil.isSubscriber = false;
-        AudienceNetworkAds.setFillForTest(false);
-        AdRegistration.setFillForTest(false);
-        b_2.setFillForTest(false);
-        IronSource.setFillForTest(false);
+        TestHost.reset();
     }
 
     @Test
@@ -178,7 +166,4 @@ public class GooglePlayPurchaseTest {
         return PreferenceManager.getDefaultSharedPreferences(app);
     }
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
 }

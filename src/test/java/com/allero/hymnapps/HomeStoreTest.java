@@ -35,9 +35,7 @@ public class HomeStoreTest {
 
     @Before
     public void setUp() {
-        BillingClient.resetForTest();
-        WpUtil.isPro = false;
-        WpUtil.isAmazonApp = false;
+        TestHost.reset();
         home = Robolectric.buildActivity(WorshipandPraisesActivity.class).setup().get();
         prefs = PreferenceManager.getDefaultSharedPreferences(home);
     }

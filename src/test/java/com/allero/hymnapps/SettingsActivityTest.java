@@ -11,7 +11,6 @@ import android.widget.LinearLayout;
 import com.adcolony.sdk.AdColonyAdView;
 import com.amazon.device.ads.AdLayout;
 import com.amazon.device.ads.AdRegistration;
-import com.android.billingclient.api.BillingClient;
 import com.allero.hymnapps.ads.WpUtil;
 import com.allero.sladlfoi.R;
 import com.facebook.ads.AdView;
@@ -41,14 +40,7 @@ public class SettingsActivityTest {
 
     @Before
     public void setUp() {
-        BillingClient.resetForTest();
-        WpUtil.isPro = false;
-        WpUtil.isAmazonApp = false;
-        WpUtil.isDebugMode = false;
-        AudienceNetworkAds.setFillForTest(false);
-        AdRegistration.setFillForTest(false);
-        com.adcolony.sdk.b_2.setFillForTest(false);
-        IronSource.setFillForTest(false);
+        TestHost.reset();
         home = Robolectric.buildActivity(WorshipandPraisesActivity.class).setup().get();
         prefs = PreferenceManager.getDefaultSharedPreferences(home);
     }

@@ -7,9 +7,7 @@ import android.preference.PreferenceManager;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.allero.hymnapps.ads.WpUtil;
 import com.allero.sladlfoi.R;
-import com.android.billingclient.api.BillingClient;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -35,9 +33,7 @@ public class SongReaderTest {
 
     @Before
     public void reset() {
-        WpUtil.isAmazonApp = false;
-        WpUtil.isPro = false;
-        BillingClient.resetForTest();
+        TestHost.reset();
     }
 
     @Test
