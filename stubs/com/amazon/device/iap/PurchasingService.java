@@ -16,7 +16,6 @@ import com.amazon.device.iap.model.UserDataResponse;
 
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -43,8 +42,8 @@ public final class PurchasingService {
         RequestId requestId = new RequestId();
         UserData userData = currentUser();
         UserDataResponse response = userData == null
-                ? new UserDataResponse(requestId, UserDataResponse.RequestStatus.FAILED, null)
-                : new UserDataResponse(requestId, UserDataResponse.RequestStatus.SUCCESSFUL, userData);
+                ? new UserDataResponse(UserDataResponse.RequestStatus.FAILED, null)
+                : new UserDataResponse(UserDataResponse.RequestStatus.SUCCESSFUL, userData);
         deliver(l -> l.onUserDataResponse(response));
         return requestId;
     }
@@ -52,7 +51,7 @@ public final class PurchasingService {
     public static synchronized RequestId getPurchaseUpdates(boolean reset) {
         RequestId requestId = new RequestId();
         PurchaseUpdatesResponse response = new PurchaseUpdatesResponse(
-                PurchaseUpdatesResponse.RequestStatus.SUCCESSFUL, new ArrayList<>(receipts), currentUser(), false);
+                PurchaseUpdatesResponse.RequestStatus.SUCCESSFUL, new ArrayList<>(receipts), false);
         deliver(l -> l.onPurchaseUpdatesResponse(response));
         return requestId;
     }
@@ -60,16 +59,12 @@ public final class PurchasingService {
     public static synchronized RequestId getProductData(Set<String> skus) {
         RequestId requestId = new RequestId();
         Map<String, Product> found = new HashMap<>();
-        Set<String> unavailable = new HashSet<>();
         for (String sku : skus) {
             if (productPrices.containsKey(sku)) {
-                found.put(sku, new Product(sku, productPrices.get(sku), sku));
-            } else {
-                unavailable.add(sku);
+                found.put(sku, new Product(sku, productPrices.get(sku)));
             }
         }
-        ProductDataResponse response = new ProductDataResponse(
-                ProductDataResponse.RequestStatus.SUCCESSFUL, found, unavailable);
+        ProductDataResponse response = new ProductDataResponse(ProductDataResponse.RequestStatus.SUCCESSFUL, found);
         deliver(l -> l.onProductDataResponse(response));
         return requestId;
     }
@@ -78,14 +73,14 @@ public final class PurchasingService {
         RequestId requestId = new RequestId();
         PurchaseResponse response;
         if (!paid) {
-            response = new PurchaseResponse(requestId, PurchaseResponse.RequestStatus.FAILED, null, currentUser());
+            response = new PurchaseResponse(PurchaseResponse.RequestStatus.FAILED, null);
         } else if (findActiveReceipt(sku) != null) {
-            response = new PurchaseResponse(requestId, PurchaseResponse.RequestStatus.ALREADY_PURCHASED, null, currentUser());
+            response = new PurchaseResponse(PurchaseResponse.RequestStatus.ALREADY_PURCHASED, null);
         } else {
             receiptCounter++;
             Receipt receipt = new Receipt(sku + "-receipt-" + receiptCounter, sku, false);
             receipts.add(receipt);
-            response = new PurchaseResponse(requestId, PurchaseResponse.RequestStatus.SUCCESSFUL, receipt, currentUser());
+            response = new PurchaseResponse(PurchaseResponse.RequestStatus.SUCCESSFUL, receipt);
         }
         deliver(l -> l.onPurchaseResponse(response));
         return requestId;
@@ -125,7 +120,7 @@ public final class PurchasingService {
     }
 
     private static UserData currentUser() {
-        return signedInUserId == null ? null : new UserData(signedInUserId, "US");
+        return signedInUserId == null ? null : new UserData(signedInUserId);
     }
 
     private static Receipt findActiveReceipt(String sku) {

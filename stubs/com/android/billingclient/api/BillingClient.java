@@ -85,7 +85,7 @@ public class BillingClient {
                 return;
             }
             ready = true;
-            listener.onBillingSetupFinished(new BillingResult(BillingResponseCode.OK, ""));
+            listener.onBillingSetupFinished(new BillingResult(BillingResponseCode.OK));
         });
     }
 
@@ -103,7 +103,7 @@ public class BillingClient {
         synchronized (BillingClient.class) {
             found = new ArrayList<>(purchasesByType.getOrDefault(skuType, new ArrayList<>()));
         }
-        post(() -> listener.onQueryPurchasesResponse(new BillingResult(BillingResponseCode.OK, ""), found));
+        post(() -> listener.onQueryPurchasesResponse(new BillingResult(BillingResponseCode.OK), found));
     }
 
     public void querySkuDetailsAsync(SkuDetailsParams params, SkuDetailsResponseListener listener) {
@@ -111,7 +111,7 @@ public class BillingClient {
         for (String sku : params.getSkusList()) {
             details.add(new SkuDetails(sku, params.getType(), ""));
         }
-        post(() -> listener.onSkuDetailsResponse(new BillingResult(BillingResponseCode.OK, ""), details));
+        post(() -> listener.onSkuDetailsResponse(new BillingResult(BillingResponseCode.OK), details));
     }
 
     public BillingResult launchBillingFlow(Activity activity, BillingFlowParams params) {
@@ -130,13 +130,13 @@ public class BillingClient {
                 List<Purchase> bought = new ArrayList<>();
                 bought.add(purchase);
                 post(() -> purchasesUpdatedListener.onPurchasesUpdated(
-                        new BillingResult(BillingResponseCode.OK, ""), bought));
+                        new BillingResult(BillingResponseCode.OK), bought));
             } else {
                 post(() -> purchasesUpdatedListener.onPurchasesUpdated(
-                        new BillingResult(BillingResponseCode.USER_CANCELED, "Payment not made (stand-in store)"), null));
+                        new BillingResult(BillingResponseCode.USER_CANCELED), null));
             }
         }
-        return new BillingResult(BillingResponseCode.OK, "");
+        return new BillingResult(BillingResponseCode.OK);
     }
 
     public void acknowledgePurchase(AcknowledgePurchaseParams params, AcknowledgePurchaseResponseListener listener) {
@@ -152,8 +152,8 @@ public class BillingClient {
             }
         }
         BillingResult result = found
-                ? new BillingResult(BillingResponseCode.OK, "")
-                : new BillingResult(BillingResponseCode.ITEM_NOT_OWNED, "No purchase with this token");
+                ? new BillingResult(BillingResponseCode.OK)
+                : new BillingResult(BillingResponseCode.ITEM_NOT_OWNED);
         post(() -> listener.onAcknowledgePurchaseResponse(result));
     }
 

@@ -1,15 +1,13 @@
-// Stand-in for Amazon Appstore IAP's Product: a SKU the store sells, with price and title.
+// Stand-in for Amazon Appstore IAP's Product: a SKU the store sells, with its price.
 package com.amazon.device.iap.model;
 
 public final class Product {
     private final String sku;
     private final String price;
-    private final String title;
 
-    public Product(String sku, String price, String title) {
+    public Product(String sku, String price) {
         this.sku = sku;
         this.price = price;
-        this.title = title;
     }
 
     public String getSku() {
@@ -18,9 +16,5 @@ public final class Product {
 
     public String getPrice() {
         return price;
-    }
-
-    public String getTitle() {
-        return title;
     }
 }

@@ -2,7 +2,6 @@
 package com.amazon.device.iap.model;
 
 import java.util.Map;
-import java.util.Set;
 
 public final class ProductDataResponse {
 
@@ -10,13 +9,10 @@ public final class ProductDataResponse {
 
     private final RequestStatus requestStatus;
     private final Map<String, Product> productData;
-    private final Set<String> unavailableSkus;
 
-    public ProductDataResponse(RequestStatus requestStatus, Map<String, Product> productData,
-            Set<String> unavailableSkus) {
+    public ProductDataResponse(RequestStatus requestStatus, Map<String, Product> productData) {
         this.requestStatus = requestStatus;
         this.productData = productData;
-        this.unavailableSkus = unavailableSkus;
     }
 
     public RequestStatus getRequestStatus() {
@@ -25,9 +21,5 @@ public final class ProductDataResponse {
 
     public Map<String, Product> getProductData() {
         return productData;
-    }
-
-    public Set<String> getUnavailableSkus() {
-        return unavailableSkus;
     }
 }

@@ -5,20 +5,12 @@ public final class PurchaseResponse {
 
     public enum RequestStatus { SUCCESSFUL, FAILED, INVALID_SKU, ALREADY_PURCHASED, NOT_SUPPORTED }
 
-    private final RequestId requestId;
     private final RequestStatus requestStatus;
     private final Receipt receipt;
-    private final UserData userData;
 
-    public PurchaseResponse(RequestId requestId, RequestStatus requestStatus, Receipt receipt, UserData userData) {
-        this.requestId = requestId;
+    public PurchaseResponse(RequestStatus requestStatus, Receipt receipt) {
         this.requestStatus = requestStatus;
         this.receipt = receipt;
-        this.userData = userData;
-    }
-
-    public RequestId getRequestId() {
-        return requestId;
     }
 
     public RequestStatus getRequestStatus() {
@@ -27,9 +19,5 @@ public final class PurchaseResponse {
 
     public Receipt getReceipt() {
         return receipt;
-    }
-
-    public UserData getUserData() {
-        return userData;
     }
 }

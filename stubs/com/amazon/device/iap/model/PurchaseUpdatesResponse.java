@@ -9,14 +9,11 @@ public final class PurchaseUpdatesResponse {
 
     private final RequestStatus requestStatus;
     private final List<Receipt> receipts;
-    private final UserData userData;
     private final boolean hasMore;
 
-    public PurchaseUpdatesResponse(RequestStatus requestStatus, List<Receipt> receipts, UserData userData,
-            boolean hasMore) {
+    public PurchaseUpdatesResponse(RequestStatus requestStatus, List<Receipt> receipts, boolean hasMore) {
         this.requestStatus = requestStatus;
         this.receipts = receipts;
-        this.userData = userData;
         this.hasMore = hasMore;
     }
 
@@ -26,10 +23,6 @@ public final class PurchaseUpdatesResponse {
 
     public List<Receipt> getReceipts() {
         return receipts;
-    }
-
-    public UserData getUserData() {
-        return userData;
     }
 
     public boolean hasMore() {
