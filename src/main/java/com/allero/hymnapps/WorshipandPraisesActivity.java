@@ -33,7 +33,6 @@ public class WorshipandPraisesActivity extends AppCompatActivity {
     ListView bookListView;
     FavoriteSong currentEntry = null;   // the master entry whose books are shown, null on the home list
     BillingHelper billingHelper = null;
-    SpecialSearchUtil searchUtil = null;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -67,7 +66,7 @@ public class WorshipandPraisesActivity extends AppCompatActivity {
         findViewById(R.id.butHomeSearch).setOnClickListener(v -> new Thread(() -> {
             HashMap<String, ArrayList<FavoriteSong>> booksMap = loadBooksMap();
             handler.post(() -> {
-                searchUtil = new SpecialSearchUtil(this);
+                SpecialSearchUtil searchUtil = new SpecialSearchUtil(this);
                 searchUtil.setBooksMap(booksMap);
                 searchUtil.showPopup(null, null, new Point(50, 80), new Point(330, 350));
             });
