@@ -14,6 +14,7 @@ import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 
+import static com.allero.hymnapps.TestHost.song;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
@@ -71,14 +72,6 @@ public class FavoriteSongStoreTest {
         store.remove(song("3", "Evening Rest", "hymns/Evening Rest.txt"));
         assertEquals(" ", read());
         assertEquals(0, new FavoriteSongStore(context, "favs.dat", cipher).getFavorites().size());
-    }
-
-    private static FavoriteSong song(String number, String title, String path) {
-        FavoriteSong song = new FavoriteSong();
-        song.artist = number;
-        song.title = title;
-        song.subtitle = path;
-        return song;
     }
 
     private void write(String text) throws Exception {

@@ -35,6 +35,7 @@ import app.download.AppUtils;
 import app.favorites.FavoriteSong;
 import app.favorites.SongLoader;
 
+import static com.allero.hymnapps.TestHost.song;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -216,14 +217,6 @@ public class BooksSongsSearchTest {
         assertTrue(byNumber.compare(song("9", "", ""), song("10", "", "")) < 0);
         assertTrue(byNumber.compare(song("10", "", ""), song("9a", "", "")) < 0);
         assertEquals(0, byNumber.compare(song("07", "", ""), song("7", "", "")));
-    }
-
-    private static FavoriteSong song(String number, String title, String path) {
-        FavoriteSong song = new FavoriteSong();
-        song.artist = number;
-        song.title = title;
-        song.subtitle = path;
-        return song;
     }
 
     private static FavoriteSong book(String type, String path) {

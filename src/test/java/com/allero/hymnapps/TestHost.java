@@ -10,10 +10,12 @@ import com.android.billingclient.api.BillingClient;
 import com.facebook.ads.AudienceNetworkAds;
 import com.ironsource.mediationsdk.IronSource;
 
+import app.favorites.FavoriteSong;
+
 import static org.robolectric.Shadows.shadowOf;
 
 /** The tests' side of the host: statics outlive a test class, so each test starts them afresh. */
-final class TestHost {
+public final class TestHost {
     private TestHost() {
     }
 
@@ -37,5 +39,14 @@ final class TestHost {
     /** Runs what has been posted to the main thread. */
     static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A song with its number, title and path, as the lists build them. */
+    public static FavoriteSong song(String number, String title, String path) {
+        FavoriteSong song = new FavoriteSong();
+        song.artist = number;
+        song.title = title;
+        song.subtitle = path;
+        return song;
     }
 }
