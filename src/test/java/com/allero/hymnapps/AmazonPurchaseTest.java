@@ -80,6 +80,13 @@ public class AmazonPurchaseTest {
         assertTrue(WpUtil.isPro);
         assertEquals(View.GONE, about.findViewById(R.id.layout_home_native_ads).getVisibility());
 
+        // owning remove ads, an unpaid music attempt licenses no music when the owned one is read back
+        PurchasingService.setPaidForTest(false);
+        buyMusic(about);
+        assertDialog(app.getString(R.string.purchaseHasFailedMsg));
+        assertFalse(prefs().contains("validMusicLicense"));
+        PurchasingService.setPaidForTest(true);
+
         InAppBillingActivity buy = buyMusic(about);
         assertDialog(app.getString(R.string.purchaseSuccessMsg));
         assertEquals(app.getString(R.string.purchaseSuccessMsg) + "\n" + app.getString(R.string.pressBack),

@@ -58,7 +58,8 @@ public class GooglePlayPurchaseTest {
         idle();
         home.findViewById(R.id.butHomeStore).performClick();
         clickInPopup(R.id.butMusicAddon, R.id.butMusicSubsc);
-        InAppBillingActivity buy = Robolectric.buildActivity(InAppBillingActivity.class, buyIntent()).setup().get();
+        InAppBillingActivity buy = Robolectric.buildActivity(InAppBillingActivity.class,
+                buyIntent(app.getString(R.string.skuHymnBook), "hlsheets001-license")).setup().get();
         idle();
 
         for (String key : new String[] {"islicensed", "validMusicLicense", "adsSubscription", "MusicSubscription", "hlsheets001-license"}) {
@@ -74,7 +75,8 @@ public class GooglePlayPurchaseTest {
     @Test
     public void paidPurchasesWriteTheLicencesAndTellTheScreen() {
         BillingClient.setPaidForTest(true);
-        InAppBillingActivity buy = Robolectric.buildActivity(InAppBillingActivity.class, buyIntent()).setup().get();
+        InAppBillingActivity buy = Robolectric.buildActivity(InAppBillingActivity.class,
+                buyIntent(app.getString(R.string.skuHymnBook), "hlsheets001-license")).setup().get();
         idle();
         assertEquals(app.getString(R.string.purchaseSuccessMsg) + "\n" + app.getString(R.string.pressBack),
                 ((TextView) buy.findViewById(R.id.textView1)).getText().toString());
@@ -90,6 +92,15 @@ public class GooglePlayPurchaseTest {
         List<Purchase> owned = owned();
         assertEquals(2, owned.size());
         for (Purchase purchase : owned) assertTrue(purchase.isAcknowledged());
+
+        // owning remove ads, an unpaid music attempt that reads it back licenses no music
+        BillingClient.setPaidForTest(false);
+        InAppBillingActivity music = Robolectric.buildActivity(InAppBillingActivity.class,
+                buyIntent(app.getString(R.string.skuMusicId), "validMusicLicense")).setup().get();
+        idle();
+        assertFalse(prefs().contains("validMusicLicense"));
+        assertEquals(app.getString(R.string.pleaseWait), ((TextView) music.findViewById(R.id.textView1)).getText().toString());
+        BillingClient.setPaidForTest(true);
 
         ArrayList<FavoriteSong> songs = new ArrayList<>();
         for (String title : new String[] {"Morning Praise", "Evening Rest"}) {
@@ -110,12 +121,7 @@ public class GooglePlayPurchaseTest {
     }
 
     @Test
-    public void subscriptionsGiveTheSameLicencesAndAFailedPurchaseWritesNothingLater() {
-        ActivityController<AboutActivity> about = Robolectric.buildActivity(AboutActivity.class).setup();
-        idle();
-        about.get().findViewById(R.id.imgPayAds).performClick();
-        clickInPopup(R.id.butBuyRmAdsForEver);
-
+    public void subscriptionsGiveTheSameLicencesAndAnOwnedOneReadBackLicensesNoOtherPurchase() {
         BillingClient.setPaidForTest(true);
         WorshipandPraisesActivity home = Robolectric.buildActivity(WorshipandPraisesActivity.class).setup().get();
         idle();
@@ -124,12 +130,18 @@ public class GooglePlayPurchaseTest {
         assertTrue(prefs().getBoolean("validMusicLicense", false));
         assertTrue(prefs().getBoolean("MusicSubscription", false));
 
-        // back on About, the owned music subscription is read again: the ads purchase that failed
-        // there must not licence the ads now
+        // About reads the owned music subscription back on resume while an unpaid ads purchase is
+        // under way: the ads stay unlicensed
+        BillingClient.setPaidForTest(false);
+        ActivityController<AboutActivity> about = Robolectric.buildActivity(AboutActivity.class).setup();
+        idle();
+        about.get().findViewById(R.id.imgPayAds).performClick();
+        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.butBuyRmAdsForEver).performClick();
         about.pause().resume();
         idle();
         assertFalse(prefs().getBoolean("islicensed", false));
 
+        BillingClient.setPaidForTest(true);
         about.get().findViewById(R.id.imgPayAds).performClick();
         clickInPopup(R.id.butRmAdsSubsc);
         assertTrue(prefs().getBoolean("islicensed", false));
@@ -137,10 +149,10 @@ public class GooglePlayPurchaseTest {
         assertEquals(View.GONE, about.get().findViewById(R.id.layout_home_native_ads).getVisibility());
     }
 
-    private Intent buyIntent() {
-        InAppProduct sheets = new InAppProduct(app.getString(R.string.skuHymnBook), R.string.Buy, InAppProduct.ProductType.MANAGED);
-        return new Intent(app, InAppBillingActivity.class).putExtra("Catalog", sheets)
-                .putExtra("settingKey", "hlsheets001-license").putExtra("settingValue", true);
+    private Intent buyIntent(String sku, String settingKey) {
+        InAppProduct product = new InAppProduct(sku, R.string.Buy, InAppProduct.ProductType.MANAGED);
+        return new Intent(app, InAppBillingActivity.class).putExtra("Catalog", product)
+                .putExtra("settingKey", settingKey).putExtra("settingValue", true);
     }
 
     private void clickInPopup(int... buttons) {

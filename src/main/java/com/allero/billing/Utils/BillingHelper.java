@@ -42,6 +42,7 @@ public class BillingHelper implements BillingManager.BillingUpdatesListener {
     private PurchaseListener setupListener = null;
     private PurchaseListener2 purchaseListener = null;
     private String licenseKey = null;
+    private String licenseSku = null;
     private boolean licenseValue = false;
 
     public BillingHelper(Activity activity) {
@@ -70,7 +71,7 @@ public class BillingHelper implements BillingManager.BillingUpdatesListener {
         if (manager != null) manager.queryPurchases();
     }
 
-    /** The setting (key, value) also written when the next purchase succeeds; a null key writes none. */
+    /** The setting (key, value) also written when the SKU next given to purchaseBySku is bought; a null key writes none. */
     public void markLicensed(String settingKey, boolean value) {
         licenseKey = settingKey;
         licenseValue = value;
@@ -79,6 +80,7 @@ public class BillingHelper implements BillingManager.BillingUpdatesListener {
     public void setSelectedEntry(String settingKey, boolean value) { markLicensed(settingKey, value); }
 
     public void purchaseBySku(final String sku) {
+        licenseSku = sku;
         startSetup();
         final CatalogEntry entry = entry(sku);
         String type = (entry.productType == CatalogEntry.ProductType.SUBSCRIPTION) ? BillingClient.SkuType.SUBS : BillingClient.SkuType.INAPP;
@@ -102,7 +104,8 @@ public class BillingHelper implements BillingManager.BillingUpdatesListener {
         if (sku.equals(ADS_SUBSCRIPTION_SKU)) AppUtils.saveBoolean(activity, "adsSubscription", true);
         if (sku.equals(MUSIC_SKU) || sku.equals(MUSIC_SUBSCRIPTION_SKU)) AppUtils.saveBoolean(activity, "validMusicLicense", true);
         if (sku.equals(MUSIC_SUBSCRIPTION_SKU)) AppUtils.saveBoolean(activity, "MusicSubscription", true);
-        if (licenseKey != null) AppUtils.saveBoolean(activity, licenseKey, licenseValue);
+        if (licenseKey == null || !sku.equals(licenseSku)) return;
+        AppUtils.saveBoolean(activity, licenseKey, licenseValue);
         licenseKey = null;
     }
 

@@ -70,6 +70,7 @@ private void setupAppBilling() {
 			 
 			Log.d("InAppBillingActivity","purchaseSucceeded handling for " + catalogEntry.sku);
 			adsLicensed= true;
+			if (!catalogEntry.sku.equals(InAppBillingActivity.this.catalogEntry.sku)) return;
 			SharedPreferences prefs=PreferenceManager.getDefaultSharedPreferences(activity);
 	        
 	        SharedPreferences.Editor edit = prefs.edit();
@@ -196,8 +197,8 @@ private class LicenseListener implements AmazonBillingController.AmazonLicenseCa
     		} else  Log.d("InAppBillingActivity", "currentUserId is null");
     		
     		
-    		//perform saving by checking if settingKey !=null
-    		if (settingKey!=null) {
+    		//perform saving by checking if settingKey !=null and the sku is this screen's own
+    		if (settingKey!=null && sku.equalsIgnoreCase(catalogEntry.sku)) {
     			AppUtils.savePreference(activity, settingKey, settingValue);
     			Log.d("InAppBillingActivity", "saving settingkey: " + settingKey + " settingValue: " + settingValue);
     			
