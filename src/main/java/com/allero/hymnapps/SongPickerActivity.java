@@ -51,6 +51,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.Objects;
 import java.util.Random;
 
 /**
@@ -450,7 +451,11 @@ public class SongPickerActivity  extends AppCompatActivity {
 			intent.putExtra("SongBook", song);
 			intent.putExtra("activebook", activeBook);
 			intent.putExtra("SongList", songList);
-			intent.putExtra("SongIndex", (songList != null) ? songList.indexOf(song) : 0);
+			// a song rebuilt from a search result is another object: found by its number, title and path
+			int songIndex = (songList != null) ? songList.indexOf(song) : 0;
+			for (int i = 0; songIndex < 0 && i < songList.size(); i++)
+				if (songList.get(i).toString().equals(song.toString()) && Objects.equals(songList.get(i).subtitle, song.subtitle)) songIndex = i;
+			intent.putExtra("SongIndex", songIndex);
 			
 			if (extra != null)
 				intent.putExtra("extra", extra);

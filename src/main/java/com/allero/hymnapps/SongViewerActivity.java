@@ -1,18 +1,22 @@
 package com.allero.hymnapps;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.allero.hymnapps.ads.AesCrypto;
+import com.allero.hymnapps.ads.WpUtil;
 import com.allero.sladlfoi.R;
 
 import java.util.ArrayList;
 
+import app.download.AppUtils;
 import app.favorites.FavoriteSong;
 import app.favorites.FavoriteSongStore;
 import app.favorites.SongLoader;
@@ -20,6 +24,7 @@ import app.favorites.SongLoader;
 /**
  * Shows a song's words, moves between the songs of the list it was opened from, and adds the song
  * to the favorites or removes it; the result's action ("add" or "remove") tells the song list.
+ * Settings' keep screen on (default true) and dark theme apply while it shows a song.
  */
 public class SongViewerActivity extends AppCompatActivity {
     Handler handler;
@@ -51,6 +56,12 @@ public class SongViewerActivity extends AppCompatActivity {
 
         titleView = findViewById(R.id.txtSongTitle);
         textView = findViewById(R.id.txtSongText);
+        if (AppUtils.readBoolean(this, "keepScreenOn", true)) getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        if (WpUtil.isDarkTheme) {
+            getWindow().getDecorView().setBackgroundColor(Color.BLACK);
+            titleView.setTextColor(Color.WHITE);
+            textView.setTextColor(Color.WHITE);
+        }
         favoriteButton = findViewById(R.id.butFavorite);
         favoriteButton.setOnClickListener(v -> toggleFavorite());
         findViewById(R.id.butPrevSong).setOnClickListener(v -> move(-1));

@@ -2,8 +2,11 @@ package com.allero.hymnapps;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.view.WindowManager;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -25,6 +28,8 @@ import java.util.function.BooleanSupplier;
 import app.favorites.FavoriteSong;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -46,6 +51,16 @@ public class SongReaderTest {
         viewer.findViewById(R.id.butPrevSong).performClick();
         viewer.findViewById(R.id.butPrevSong).performClick();
         assertWords(viewer, asset(((FavoriteSong) list(hymns).getAdapter().getItem(0)).subtitle));
+
+        // the search button opens its one match, and Next moves on from that song's place
+        ((TextView) hymns.findViewById(R.id.songPicker_autoCompleteTxt)).setText("Morning Praise");
+        hymns.findViewById(R.id.imgSongPickerSearch).performClick();
+        waitFor(() -> shadowOf(hymns).peekNextStartedActivityForResult() != null);
+        Intent found = shadowOf(hymns).getNextStartedActivityForResult().intent;
+        assertEquals("Morning Praise", ((FavoriteSong) found.getSerializableExtra("SongBook")).title);
+        viewer = Robolectric.buildActivity(SongViewerActivity.class, found).setup().get();
+        viewer.findViewById(R.id.butNextSong).performClick();
+        assertWords(viewer, asset(((FavoriteSong) list(hymns).getAdapter().getItem(2)).subtitle));
 
         SongPickerActivity songs = openBook("Contemporary Songs", "xml", "songs");
         viewer = openSong(songs, 0);
@@ -100,6 +115,25 @@ public class SongReaderTest {
         returnResult(favorites, viewer, "remove");
         waitFor(() -> list(favorites).getAdapter().getCount() == 0);
         assertEquals(0, list(favorites).getAdapter().getCount());
+    }
+
+    @Test
+    public void readerKeepsTheScreenOnAndShowsTheDarkThemeAsSettingsSay() {
+        SongPickerActivity hymns = openBook("Hymns of Grace", "folder", "hymns");
+        SongViewerActivity viewer = openSong(hymns, 0);
+        TextView title = viewer.findViewById(R.id.txtSongTitle);
+        assertTrue((viewer.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0);
+        assertNotEquals(Color.WHITE, title.getCurrentTextColor());
+
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        settings.findViewById(R.id.chkKeepScreenOn).performClick();
+        settings.findViewById(R.id.chkDarkTheme).performClick();
+        viewer = openSong(hymns, 0);
+        assertEquals(0, viewer.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        assertEquals(Color.BLACK, ((ColorDrawable) viewer.getWindow().getDecorView().getBackground()).getColor());
+        for (int id : new int[] {R.id.txtSongTitle, R.id.txtSongText}) {
+            assertEquals(Color.WHITE, ((TextView) viewer.findViewById(id)).getCurrentTextColor());
+        }
     }
 
     private static SongPickerActivity openBook(String title, String type, String path) {

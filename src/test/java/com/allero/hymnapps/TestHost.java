@@ -30,6 +30,7 @@ public final class TestHost {
         WpUtil.isPro = false;
         WpUtil.isAmazonApp = false;
         WpUtil.isMusicEnabled = false;
+        WpUtil.isDarkTheme = false;
         WpUtil.isDebugMode = false;
         WpUtil.isSubscriber = false;
         WpUtil.isInitialized = false;
