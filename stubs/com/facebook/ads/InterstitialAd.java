@@ -9,6 +9,7 @@ import android.os.Looper;
 public class InterstitialAd implements Ad {
     private final String placementId;
     private boolean loaded;
+    private boolean destroyed;
 
     public InterstitialAd(Context context, String placementId) {
         this.placementId = placementId;
@@ -26,6 +27,9 @@ public class InterstitialAd implements Ad {
         final InterstitialAdListener listener = config.listener;
         final boolean fill = AudienceNetworkAds.fillForTest;
         new Handler(Looper.getMainLooper()).post(() -> {
+            if (destroyed) {
+                return;
+            }
             loaded = fill;
             if (listener == null) {
                 return;
@@ -45,6 +49,12 @@ public class InterstitialAd implements Ad {
         }
         loaded = false;
         return true;
+    }
+
+    // A destroyed ad delivers no further callbacks and shows nothing.
+    public void destroy() {
+        destroyed = true;
+        loaded = false;
     }
 
     public static final class LoadConfig {

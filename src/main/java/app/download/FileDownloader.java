@@ -294,7 +294,7 @@ public class FileDownloader {
 					// This return bypasses the release at the end of the method, so the lock is
 					// released here.
 					wakeLock.release();
-					return null;
+					return "Unable to create the folder " + folderName;
 				}
 				int doneCounter = 0;
 				for (String strurl : urls) {
@@ -312,12 +312,11 @@ public class FileDownloader {
 					
 					try {
 						if (!downloadFile.exists()){
-							InputStream is = AppUtils.openUrlStream(strurl);
-							FileOutputStream fos = new FileOutputStream(downloadFile);
-							AppUtils.copyStream(is, fos);
-							is.close();
-							fos.flush();
-							fos.close();
+							try (InputStream is = AppUtils.openUrlStream(strurl);
+								 FileOutputStream fos = new FileOutputStream(downloadFile)) {
+								AppUtils.copyStream(is, fos);
+								fos.flush();
+							}
 						}	
 						doneCounter++;
 						// With a single URL the maximum stays 100, so one finished file shows as
@@ -326,6 +325,8 @@ public class FileDownloader {
 
 					} catch (IOException e) {
 						Log.d("DownloadMutiFilesTask","doInBackground IOException "+e.toString());
+						// A part written before the error would be skipped as present next time.
+						downloadFile.delete();
 						// Detected only by the exception text, since no distinct exception type is
 						// caught.
 						if (e.toString().toLowerCase().contains("no space")){

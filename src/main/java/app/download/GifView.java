@@ -9,12 +9,19 @@ import android.os.SystemClock;
 import android.util.Log;
 import android.view.View;
 
+import java.io.IOException;
+import java.io.InputStream;
+
 public class GifView extends View {
 	Movie movie;
 
 	public GifView(Context context, int resId) {
 		super(context);
-		movie = Movie.decodeStream(context.getResources().openRawResource(resId));
+		try (InputStream stream = context.getResources().openRawResource(resId)) {
+			movie = Movie.decodeStream(stream);
+		} catch (IOException e) {
+			Log.d("GifView","closing the GIF stream failed " + e);
+		}
 	}
 
 	protected void drawFrame(Canvas canvas) {

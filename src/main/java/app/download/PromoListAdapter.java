@@ -117,6 +117,8 @@ public class PromoListAdapter extends BaseAdapter {
 		PromoInfo pinfo = items.get(position);
 		holder.titleView.setText(pinfo.title);
 		holder.messageView.setText(pinfo.message);
+		// A recycled row must not keep the icon of the entry it showed before.
+		holder.iconView.setImageDrawable(null);
 		if (pinfo.iconName != null){
 			int iconId = AppUtils.getResourceId(context, "drawable", pinfo.iconName, -1);
 			// The lookup default is -1, so only a found drawable is set.

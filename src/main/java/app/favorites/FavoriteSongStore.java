@@ -101,10 +101,10 @@ public class FavoriteSongStore {
                 }
                 while (line != null) {
 
-                    tempStrings = line.split("~");
+                    tempStrings = line.split("~", -1);
                     // Lines with fewer than four fields are skipped, including the single space
-                    // save() writes for an empty list. split() drops trailing empty fields, so an
-                    // empty extra with nothing after it keeps the default "".
+                    // save() writes for an empty list. Trailing empty fields are kept, so a song
+                    // with an empty subtitle and extra still has its four fields.
                     if (tempStrings.length > 3) {
                         favSong = new FavoriteSong();
                         favSong.loaded = true;

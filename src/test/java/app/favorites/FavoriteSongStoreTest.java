@@ -69,6 +69,9 @@ public class FavoriteSongStoreTest {
         assertEquals("3~~Evening Rest~hymns/Evening Rest.txt~", aes.decrypt(saved.trim()));
         assertEquals(1, new FavoriteSongStore(context, "favs.dat", cipher).getFavorites().size());
 
+        store.add(song("4", "No Path", "")); // its line ends in empty fields
+        assertEquals("No Path", new FavoriteSongStore(context, "favs.dat", cipher).getFavorites().get(1).title);
+        store.remove(song("4", "No Path", ""));
         store.remove(song("3", "Evening Rest", "hymns/Evening Rest.txt"));
         assertEquals(" ", read());
         assertEquals(0, new FavoriteSongStore(context, "favs.dat", cipher).getFavorites().size());

@@ -86,6 +86,10 @@ public class AboutActivity extends AppCompatActivity
             adView.destroy();
             adView = null;
         }
+        if (interstitialAd != null) {
+            interstitialAd.destroy();
+            interstitialAd = null;
+        }
         // adLayout is only set by the Amazon fallback in the Facebook banner error handler, so on
         // most paths it is still null here.
         if (adLayout != null) {

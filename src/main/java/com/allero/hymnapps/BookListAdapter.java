@@ -137,9 +137,9 @@ public class BookListAdapter extends BaseAdapter
 										if( row.length > 3 ) {
 											item.notes = row[3];
 											// The drawable name is the text before the first dot,
-											// e.g. "gold.png" gives "gold"; only ids above zero
-											// are stored.
-											String pic = row[3].substring(0, row[3].indexOf("."));
+											// e.g. "gold.png" gives "gold", as does "gold"; only
+											// ids above zero are stored.
+											String pic = row[3].indexOf(".") < 0 ? row[3] : row[3].substring(0, row[3].indexOf("."));
 											Log.d(tag, "Res name: "+pic);
 											int resId = AppUtils.getResourceId(context, "drawable", pic, -1);
 											if( resId > 0 ) imageIdsByFile.put(item.notes, resId);

@@ -160,9 +160,9 @@ public class BookSongListAdapter extends BaseAdapter
 											else {
 												item.notes = row[3];
 												// The drawable name is the text before the first
-												// dot, so "gold.png" looks up "gold". Only ids above
-												// zero are kept.
-												String pic = row[3].substring(0, row[3].indexOf("."));
+												// dot, so "gold.png" looks up "gold", and "gold"
+												// itself. Only ids above zero are kept.
+												String pic = row[3].indexOf(".") < 0 ? row[3] : row[3].substring(0, row[3].indexOf("."));
 												Log.d(tag, "ListBookSongAdapterRes name: "+pic);
 												int resId = AppUtils.getResourceId(context, "drawable", pic, -1);
 												if( resId > 0 ) imageIdsByFile.put(item.notes, resId);

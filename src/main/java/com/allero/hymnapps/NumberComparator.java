@@ -6,7 +6,7 @@ import app.favorites.FavoriteSong;
 
 import java.util.Comparator;
 
-/** Sort by song number, numerically when both numbers parse as integers, otherwise as text.
+/** Sort by song number, numerically when both numbers start with digits, otherwise as text.
  * 
  */
 public class NumberComparator implements Comparator<FavoriteSong> {
@@ -18,11 +18,14 @@ public class NumberComparator implements Comparator<FavoriteSong> {
 		int v1 = spr1.artist.compareTo(spr2.artist); 
 		
 		try {
-	    	int iv1 = Integer.parseInt(spr1.artist);
-	    	int iv2 = Integer.parseInt(spr2.artist);
-	    	// Compared as numbers "9" comes before "10". As text, the fallback when either fails
-	    	// to parse, "10" comes before "9a".
-	    	if( iv1 == iv2 ) return 0;
+	    	// The leading digits are compared as numbers and what follows them as text, so "9"
+	    	// comes before "9a" and both before "10". Text order is the fallback when either
+	    	// has no leading digits.
+	    	String n1 = spr1.artist.replaceFirst("(?s)\\D.*", "");
+	    	String n2 = spr2.artist.replaceFirst("(?s)\\D.*", "");
+	    	int iv1 = Integer.parseInt(n1);
+	    	int iv2 = Integer.parseInt(n2);
+	    	if( iv1 == iv2 ) return spr1.artist.substring(n1.length()).compareTo(spr2.artist.substring(n2.length()));
 	    	else if( iv1 > iv2 ) return 1;
 	    	else if( iv1 < iv2 ) return -1;
 		} catch(NumberFormatException e) {

@@ -236,6 +236,14 @@ public class SettingsActivity extends AppCompatActivity {
             adLayout.destroy();
             adLayout = null;
         }
+        if(facebookBannerAd != null){
+            facebookBannerAd.destroy();
+            facebookBannerAd = null;
+        }
+        if(facebookInterstitialAd != null){
+            facebookInterstitialAd.destroy();
+            facebookInterstitialAd = null;
+        }
 
         super.onDestroy();
     }
@@ -330,14 +338,15 @@ public class SettingsActivity extends AppCompatActivity {
         }
 
 
-        // Only the Amazon listener resets the counter to interstitialFrequency, so after other
-        // networks the value keeps falling and every later start tries again.
+        // The Amazon listener resets the counter to interstitialFrequency once its ad is shown;
+        // the other networks reset it when they are asked.
         if ( countB4Show < 1) {
             // Interstitial order: Amazon (AdColony on failure); else Facebook when remote config
             // allows it (AdColony on failure if "UseAdColony"); else AdColony directly.
             if (WpUtil.isAmazonApp || AppUtils.readBoolean(this, "ShowAmazonAds", false)) { //Load the Amazon Intertitial If In AmazaonStore must be handled like this
                 loadAmazonInterstitial();
             } else {
+                AppUtils.writeInt(this, "CountSettingShowAd", interstitialFrequency);
 
                 if (WpUtil.remoteConfig.getBoolean("ShowFacebookAds")) {
                     Log.d("SettingsActivity", "Interstitial Facebook Ads for now");

@@ -214,8 +214,12 @@ public class BooksSongsSearchTest {
     @Test
     public void numberOrderFallsBackToText() {
         NumberComparator byNumber = new NumberComparator();
-        assertTrue(byNumber.compare(song("9", "", ""), song("10", "", "")) < 0);
-        assertTrue(byNumber.compare(song("10", "", ""), song("9a", "", "")) < 0);
+        List<FavoriteSong> mixed = new ArrayList<>();
+        for (String number : new String[] {"10", "Z", "9a", "1a", "9"}) mixed.add(song(number, "", ""));
+        mixed.sort(byNumber);
+        List<String> order = new ArrayList<>();
+        for (FavoriteSong song : mixed) order.add(song.artist);
+        assertEquals(Arrays.asList("1a", "9", "9a", "10", "Z"), order);
         assertEquals(0, byNumber.compare(song("07", "", ""), song("7", "", "")));
     }
 

@@ -110,8 +110,8 @@ public class DownloadsTest {
 
     @Test
     public void musicDownloadFetchesEveryMusicFileOfTheList() throws Exception {
-        server.put("/onlinehymnal/list.txt", "1~Grace~grace.txt~grace.mid\n2~Mercy~mercy.txt~mercy.mp3\n3~Hope~hope.txt")
-                .put("/onlinehymnal/grace.mid", "MIDI").put("/onlinehymnal/mercy.mp3", "new");
+        server.put("/onlinehymnal/list.txt", "1~Grace~grace.txt~grace.mid\n2~Mercy~mercy.txt~mercy.mp3\n3~Hope~hope.txt\n4~Faith~faith.txt~faith.mid")
+                .put("/onlinehymnal/grace.mid", "MIDI").put("/onlinehymnal/mercy.mp3", "new").putBroken("/onlinehymnal/faith.mid", "MI");
         File music = folder("music");
         music.mkdirs();
         Files.write(new File(music, "mercy.mp3").toPath(), "old".getBytes(StandardCharsets.UTF_8));
@@ -124,6 +124,17 @@ public class DownloadsTest {
         waitForToast(app.getString(R.string.musicFilesDownloadedSuccessfully));
         assertEquals("MIDI", read(new File(music, "grace.mid")));
         assertEquals("a file already there is skipped", "old", read(new File(music, "mercy.mp3")));
+        assertFalse("no part of a broken file is kept", new File(music, "faith.mid").exists());
+
+        // no music folder can be made: external storage is gone, and the files folder is a file
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+        File files = app.getFilesDir();
+        for (File file : files.listFiles()) file.delete();
+        assertTrue(files.delete() && files.createNewFile());
+        click(picker, R.id.imgButExit);
+        answerYes(app.getString(R.string.askDownloadMusic));
+        String failed = app.getString(R.string.DownloadFailed);
+        waitFor(() -> shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().startsWith(failed));
     }
 
     @Test

@@ -7,17 +7,29 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 
-/** A local HTTP server on 127.0.0.1 for the tests: serves the files put into it, 404 otherwise. */
+/**
+ * A local HTTP server on 127.0.0.1 for the tests: serves the files put into it, 404 otherwise.
+ * A file put as broken is sent in part, then the connection drops.
+ */
 public class LocalServer implements AutoCloseable {
     private final HttpServer server;
     private final Map<String, byte[]> files = new HashMap<>();
+    private final Set<String> broken = new HashSet<>();
 
     public LocalServer() throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
             byte[] body = files.get(exchange.getRequestURI().getPath());
+            if (broken.contains(exchange.getRequestURI().getPath())) {
+                exchange.sendResponseHeaders(200, 0);
+                exchange.getResponseBody().write(body);
+                exchange.getResponseBody().flush();
+                throw new IOException("connection dropped");
+            }
             exchange.sendResponseHeaders(body == null ? 404 : 200, body == null ? -1 : body.length);
             if (body != null) try (OutputStream out = exchange.getResponseBody()) { out.write(body); }
             exchange.close();
@@ -33,6 +45,11 @@ public class LocalServer implements AutoCloseable {
     public LocalServer put(String path, String text) {
         files.put(path, text.getBytes(StandardCharsets.UTF_8));
         return this;
+    }
+
+    public LocalServer putBroken(String path, String text) {
+        broken.add(path);
+        return put(path, text);
     }
 
     @Override

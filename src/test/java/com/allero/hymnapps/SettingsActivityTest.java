@@ -123,6 +123,10 @@ public class SettingsActivityTest {
             // at 0 the Amazon interstitial is shown, which starts the countdown again
             assertEquals(count == 0 ? 5 : count, prefs.getInt("CountSettingShowAd", -1));
         }
+        // off Amazon the other networks are asked at 0, and the countdown starts again as well
+        prefs.edit().putBoolean("ShowAmazonAds", false).commit();
+        for (int start = 0; start < 5; start++) openSettings();
+        assertEquals(5, prefs.getInt("CountSettingShowAd", -1));
     }
 
     @Test

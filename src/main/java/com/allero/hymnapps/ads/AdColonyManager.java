@@ -196,6 +196,8 @@ public class AdColonyManager {
             try {
                 bannerView.removeAllViews();
                 bannerView.h(); // destroy the AdColony ad view
+                if (bannerContainer != null) bannerContainer.removeView(bannerView);
+                bannerView = null;
                 Log.d(TAG, "AdColony AdView destroyed");
             } catch (Exception ex) {
                 Log.d(TAG, "DetroyAd caused exception: " + ex.toString());

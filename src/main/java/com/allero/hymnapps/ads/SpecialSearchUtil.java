@@ -279,7 +279,7 @@ public class SpecialSearchUtil {
 
         Drawable backgrndDrawable=activity.getResources().getDrawable(R.drawable.dialog_background1);
         popupWindow.setBackgroundDrawable(backgrndDrawable);
-        popupWindow.setAnimationStyle(R.anim.zoom_exit);
+        popupWindow.setAnimationStyle(R.style.ZoomPopup);
 
         if(anchorView!=null) {
             // getLocationOnScreen gives the anchor's top edge, so adding its height places the

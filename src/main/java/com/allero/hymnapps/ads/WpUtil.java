@@ -776,7 +776,7 @@ public class WpUtil {
         popupWindow.setBackgroundDrawable(dw);
 
         // Set popup window animation style
-        popupWindow.setAnimationStyle(R.anim.zoom_exit);
+        popupWindow.setAnimationStyle(R.style.ZoomPopup);
 
         if (anchor!=null)
             popupWindow.showAtLocation(anchor, Gravity.TOP, location[0], location[1]);
@@ -914,7 +914,7 @@ public class WpUtil {
         popupWindow.setBackgroundDrawable(dw);
 
         // Set popup window animation style
-        popupWindow.setAnimationStyle(R.anim.zoom_exit);
+        popupWindow.setAnimationStyle(R.style.ZoomPopup);
 
         if (anchor!=null)
             popupWindow.showAtLocation(anchor, Gravity.TOP, location[0], location[1]);

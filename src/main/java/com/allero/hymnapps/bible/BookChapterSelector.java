@@ -158,7 +158,7 @@ public class BookChapterSelector {
   popWindow.setFocusable(true);
   popWindow.setOutsideTouchable(true);
   popWindow.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.dialog_background1));
-  popWindow.setAnimationStyle(R.anim.zoom_enter);
+  popWindow.setAnimationStyle(R.style.ZoomPopup);
   
   if (ancView != null)
   {
