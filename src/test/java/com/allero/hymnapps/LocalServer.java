@@ -23,11 +23,13 @@ public class LocalServer implements AutoCloseable {
     public LocalServer() throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
-            byte[] body = files.get(exchange.getRequestURI().getPath());
-            if (broken.contains(exchange.getRequestURI().getPath())) {
+            String path = exchange.getRequestURI().getPath();
+            byte[] body = files.get(path);
+            if (broken.contains(path)) {
                 exchange.sendResponseHeaders(200, 0);
-                exchange.getResponseBody().write(body);
-                exchange.getResponseBody().flush();
+                OutputStream out = exchange.getResponseBody();
+                out.write(body);
+                out.flush();
                 throw new IOException("connection dropped");
             }
             exchange.sendResponseHeaders(body == null ? 404 : 200, body == null ? -1 : body.length);
