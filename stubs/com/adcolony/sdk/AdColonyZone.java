@@ -1,13 +1,14 @@
-// Stand-in for the AdColony SDK's AdColonyZone: the named form of zone o, which the SDK always
-// hands out.
+// Stand-in for the AdColony SDK's AdColonyZone: the zone a request was made for.
 package com.adcolony.sdk;
 
-public class AdColonyZone extends o {
+public class AdColonyZone {
+    private final String zoneId;
+
     AdColonyZone(String zoneId) {
-        super(zoneId);
+        this.zoneId = zoneId;
     }
 
     public String getZoneID() {
-        return l();
+        return zoneId;
     }
 }

@@ -35,26 +35,22 @@ public class ConsentForm {
             return this;
         }
 
-        // Offers the personalized ads option.
-        public Builder k() {
+        public Builder withPersonalizedAdsOption() {
             personalizedOption = true;
             return this;
         }
 
-        // Offers the non-personalized ads option.
-        public Builder j() {
+        public Builder withNonPersonalizedAdsOption() {
             nonPersonalizedOption = true;
             return this;
         }
 
-        // Offers the ad-free option.
-        public Builder h() {
+        public Builder withAdFreeOption() {
             adFreeOption = true;
             return this;
         }
 
-        // Builds the form.
-        public ConsentForm g() {
+        public ConsentForm build() {
             return new ConsentForm(this);
         }
     }

@@ -8,11 +8,9 @@ public abstract class ConsentFormListener {
     public void onConsentFormError(String reason) {
     }
 
-    // The form was loaded.
-    public void c() {
+    public void onConsentFormLoaded() {
     }
 
-    // The form was opened.
-    public void d() {
+    public void onConsentFormOpened() {
     }
 }

@@ -18,13 +18,11 @@ public class FirebaseRemoteConfig {
         return INSTANCE;
     }
 
-    // Sets the config settings.
-    public void r(FirebaseRemoteConfigSettings settings) {
+    public void setConfigSettings(FirebaseRemoteConfigSettings settings) {
         this.settings = settings;
     }
 
-    // Sets the default values.
-    public void s(Map<String, Object> defaults) {
+    public void setDefaults(Map<String, Object> defaults) {
         this.defaults = new HashMap<>(defaults);
     }
 
@@ -34,21 +32,18 @@ public class FirebaseRemoteConfig {
     }
 
     // Activates fetched values; nothing is ever fetched, so there is nothing to activate.
-    public void e() {
+    public boolean activateFetched() {
+        return false;
     }
 
-    // getString: the default's text, or "" when the key has no default.
-    public String i(String key) {
+    // The default's text, or "" when the key has no default.
+    public String getString(String key) {
         Object value = defaults.get(key);
         return value == null ? "" : String.valueOf(value);
     }
 
-    // getBoolean: true only when the default's text is "true"; a missing key is false.
-    public boolean f(String key) {
-        return Boolean.parseBoolean(i(key));
-    }
-
+    // True only when the default's text is "true"; a missing key is false.
     public boolean getBoolean(String key) {
-        return f(key);
+        return Boolean.parseBoolean(getString(key));
     }
 }

@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.LinearLayout;
 
+import com.adcolony.sdk.AdColony;
 import com.adcolony.sdk.AdColonyAdView;
 import com.amazon.device.ads.AdLayout;
 import com.amazon.device.ads.AdRegistration;
@@ -93,7 +94,7 @@ public class SettingsActivityTest {
     @Test
     public void unlicensedBannerFallsFromFacebookToAmazonToAdColony() {
         // the Facebook leg runs only in debug mode; otherwise AdColony is asked at once
-        com.adcolony.sdk.b_2.setFillForTest(true);
+        AdColony.setFillForTest(true);
         assertTrue(banners(openSettings().get()).getChildAt(0) instanceof AdColonyAdView);
 
         WpUtil.isDebugMode = true;
@@ -101,7 +102,7 @@ public class SettingsActivityTest {
         for (int fills = 0; fills < shown.length; fills++) {
             AudienceNetworkAds.setFillForTest(fills == 0);
             AdRegistration.setFillForTest(fills == 1);
-            com.adcolony.sdk.b_2.setFillForTest(fills == 2);
+            AdColony.setFillForTest(fills == 2);
             LinearLayout layout = banners(openSettings().get());
             View banner = layout.getChildAt(layout.getChildCount() - 1);
             assertEquals(shown[fills], banner.getClass());

@@ -2,7 +2,7 @@ package com.allero.hymnapps;
 
 import android.os.Looper;
 
-import com.adcolony.sdk.b_2;
+import com.adcolony.sdk.AdColony;
 import com.allero.hymnapps.ads.WpUtil;
 import com.amazon.device.ads.AdRegistration;
 import com.amazon.device.iap.PurchasingService;
@@ -25,7 +25,7 @@ public final class TestHost {
         PurchasingService.resetForTest();
         AudienceNetworkAds.setFillForTest(false);
         AdRegistration.setFillForTest(false);
-        b_2.setFillForTest(false);
+        AdColony.setFillForTest(false);
         IronSource.setFillForTest(false);
         WpUtil.isPro = false;
         WpUtil.isAmazonApp = false;

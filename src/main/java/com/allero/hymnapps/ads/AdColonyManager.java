@@ -8,8 +8,15 @@ import android.widget.LinearLayout;
 
 import app.download.AppUtils;
 
-import com.adcolony.sdk.k;
-import com.adcolony.sdk.o;
+import com.adcolony.sdk.AdColony;
+import com.adcolony.sdk.AdColonyAdOptions;
+import com.adcolony.sdk.AdColonyAdSize;
+import com.adcolony.sdk.AdColonyAdView;
+import com.adcolony.sdk.AdColonyAdViewListener;
+import com.adcolony.sdk.AdColonyAppOptions;
+import com.adcolony.sdk.AdColonyInterstitial;
+import com.adcolony.sdk.AdColonyInterstitialListener;
+import com.adcolony.sdk.AdColonyZone;
 import com.allero.sladlfoi.R;
 
 public class AdColonyManager {
@@ -18,8 +25,8 @@ public class AdColonyManager {
     Activity activity = null;
     LinearLayout bannerContainer = null;
     private boolean licensed = false;
-    com.adcolony.sdk.e bannerView = null;
-    k interstitialAd = null;
+    AdColonyAdView bannerView = null;
+    AdColonyInterstitial interstitialAd = null;
     private static String TAG = "AdColonyUtil";
 
     public AdColonyManager(Context context) {
@@ -29,7 +36,7 @@ public class AdColonyManager {
     public static void configure(final Activity activity) {
         try {
             if (WpUtil.remoteConfig != null) {
-                if (!WpUtil.remoteConfig.f("UseAdColony")) {
+                if (!WpUtil.remoteConfig.getBoolean("UseAdColony")) {
                     Log.d(TAG, "AdColony is disabled per remote config.");
                     return;
                 }
@@ -62,11 +69,11 @@ public class AdColonyManager {
         }
 
         Log.d(TAG, "Configure() AppId: " + appId);
-        com.adcolony.sdk.g adOptions = new com.adcolony.sdk.g();
-        String str = adOptions.i();
+        AdColonyAppOptions adOptions = new AdColonyAppOptions();
+        String str = adOptions.getGDPRConsentString();
         Log.d(TAG, "GDPR Consent str: " + str);
 
-        com.adcolony.sdk.b_2.p(activity, adOptions, appId, bannerZone, interstitialZone);
+        AdColony.configure(activity, adOptions, appId, bannerZone, interstitialZone);
         Log.d(TAG, " Configure Banner Section completed " + appId + " " + bannerZone);
         isConfigured = true;
     }
@@ -74,7 +81,7 @@ public class AdColonyManager {
 
     public static void configureZonesAsync(final Activity activity) {
         if (WpUtil.remoteConfig != null) {
-            if (!WpUtil.remoteConfig.f("UseAdColony")) {
+            if (!WpUtil.remoteConfig.getBoolean("UseAdColony")) {
                 Log.d(TAG, "AdColony is disabled per remote config.");
                 return;
             }
@@ -104,16 +111,16 @@ public class AdColonyManager {
 
                 try {
                     Log.d(TAG, "in ConfigureZonesThread() thread");
-                    com.adcolony.sdk.g adOptions = new com.adcolony.sdk.g();
+                    AdColonyAppOptions adOptions = new AdColonyAppOptions();
 
-                    adOptions.o(true);
+                    adOptions.setGDPRRequired(true);
                     Log.d(TAG, "AdColony Setting up GDPR related setting to true");
-                    adOptions.t("GDPR", true);
-                    adOptions.s("GDPR", "1");
+                    adOptions.setPrivacyFrameworkRequired("GDPR", true);
+                    adOptions.setPrivacyConsentString("GDPR", "1");
 
                     Log.d(TAG, "ConfigureZonesThread() initiated ");
 
-                    com.adcolony.sdk.b_2.p(activity, adOptions, finalAppId, bannerZone, interstitialZone);
+                    AdColony.configure(activity, adOptions, finalAppId, bannerZone, interstitialZone);
 
                     Log.d(TAG, "ConfigureZonesThread() completed  AppId: " + finalAppId + "Zones: " + bannerZone + " , " + interstitialZone);
 
@@ -167,9 +174,9 @@ public class AdColonyManager {
         this.bannerContainer = bannerContainer;
     }
 
-    com.adcolony.sdk.f bannerListener = new com.adcolony.sdk.f() {
+    AdColonyAdViewListener bannerListener = new AdColonyAdViewListener() {
         @Override
-        public void onRequestFilled(com.adcolony.sdk.e adColonyAdView) {
+        public void onRequestFilled(AdColonyAdView adColonyAdView) {
 
             Log.d(TAG, "AdColonyAdViewListener onRequestFilled zoneID: " + adColonyAdView.getZoneId());
             if (bannerContainer != null && !licensed) {
@@ -182,9 +189,9 @@ public class AdColonyManager {
         }
 
         @Override
-        public void onRequestNotFilled(o zone) {
+        public void onRequestNotFilled(AdColonyZone zone) {
             super.onRequestNotFilled(zone);
-            Log.d(TAG, "AdColony Banner onRequestNotFilled Not Filled zoneid: " + zone.l());
+            Log.d(TAG, "AdColony Banner onRequestNotFilled Not Filled zoneid: " + zone.getZoneID());
         }
 
     };
@@ -195,7 +202,7 @@ public class AdColonyManager {
         if (bannerView != null) {
             try {
                 bannerView.removeAllViews();
-                bannerView.h(); // destroy the AdColony ad view
+                bannerView.destroy();
                 if (bannerContainer != null) bannerContainer.removeView(bannerView);
                 bannerView = null;
                 Log.d(TAG, "AdColony AdView destroyed");
@@ -205,9 +212,9 @@ public class AdColonyManager {
         }
     }
 
-    public boolean requestBanner(com.adcolony.sdk.f listener) {
+    public boolean requestBanner(AdColonyAdViewListener listener) {
 
-        if (!WpUtil.remoteConfig.f("UseAdColony")) {
+        if (!WpUtil.remoteConfig.getBoolean("UseAdColony")) {
             Log.d(TAG, "AdColony is disabled per remote config.");
             return false;
         }
@@ -225,30 +232,30 @@ public class AdColonyManager {
             return false;
         }
 
-        com.adcolony.sdk.c_2 adOptions = new com.adcolony.sdk.c_2();
+        AdColonyAdOptions adOptions = new AdColonyAdOptions();
 
-        com.adcolony.sdk.d_2 bannerType;
+        AdColonyAdSize bannerType;
         String zoneId = zoneIdBanner;
         Log.d(TAG, "RequestAd() Zone ID to request: " + zoneId);
 
         // tablets and large screens get the larger banner size
         if (listener == null) {
             if (AppUtils.isTablet(activity) || AppUtils.isLargeScreen(activity)) {
-                bannerType = com.adcolony.sdk.d_2.c;
+                bannerType = AdColonyAdSize.LEADERBOARD;
                 listener = bannerListener;
             } else {
-                bannerType = com.adcolony.sdk.d_2.b;
+                bannerType = AdColonyAdSize.BANNER;
                 listener = bannerListener;
             }
         } else {
             if (AppUtils.isTablet(activity) || AppUtils.isLargeScreen(activity)) {
-                bannerType = com.adcolony.sdk.d_2.c;
+                bannerType = AdColonyAdSize.LEADERBOARD;
             } else {
-                bannerType = com.adcolony.sdk.d_2.b;
+                bannerType = AdColonyAdSize.BANNER;
             }
         }
 
-        com.adcolony.sdk.b_2.z(zoneId, listener, bannerType, adOptions);
+        AdColony.requestAdView(zoneId, listener, bannerType, adOptions);
         return true;
 
     }
@@ -256,15 +263,15 @@ public class AdColonyManager {
     boolean interstitialRequested = false;
 
 
-    com.adcolony.sdk.l interstitialListener = new com.adcolony.sdk.l() {
+    AdColonyInterstitialListener interstitialListener = new AdColonyInterstitialListener() {
 
         @Override
-        public void onRequestFilled(k ad) {
+        public void onRequestFilled(AdColonyInterstitial ad) {
             interstitialAd = ad;
-            Log.d(TAG, "onRequestFilled " + ad.u());
+            Log.d(TAG, "onRequestFilled " + ad.getZoneID());
             if (!licensed) {
                 if (!interstitialRequested) {
-                    ad.J();
+                    ad.show();
                     interstitialRequested = true;
                 }
             }
@@ -273,23 +280,23 @@ public class AdColonyManager {
 
 
         @Override
-        public void onOpened(k ad) {
-            Log.d(TAG, "onOpened " + ad.u());
+        public void onOpened(AdColonyInterstitial ad) {
+            Log.d(TAG, "onOpened " + ad.getZoneID());
         }
 
 
         @Override
-        public void onRequestNotFilled(o zone) {
-            Log.d(TAG, "onRequestNotFilled zone: " + zone.l());
+        public void onRequestNotFilled(AdColonyZone zone) {
+            Log.d(TAG, "onRequestNotFilled zone: " + zone.getZoneID());
         }
 
         @Override
-        public void onExpiring(k ad) {
+        public void onExpiring(AdColonyInterstitial ad) {
             // Ad expired, request a new one for the interstitial zone
             final String zoneId = getInterstitialZoneId(activity);
-            com.adcolony.sdk.g adOptions = new com.adcolony.sdk.g();
-            adOptions.o(true);
-            com.adcolony.sdk.b_2.B(zoneId, this, new com.adcolony.sdk.c_2());
+            AdColonyAppOptions adOptions = new AdColonyAppOptions();
+            adOptions.setGDPRRequired(true);
+            AdColony.requestInterstitial(zoneId, this, new AdColonyAdOptions());
 
             Log.d(TAG, "onExpiring");
         }
@@ -303,21 +310,21 @@ public class AdColonyManager {
             return;
         }
 
-        if (!WpUtil.remoteConfig.f("UseAdColony")) {
+        if (!WpUtil.remoteConfig.getBoolean("UseAdColony")) {
             Log.d(TAG, "AdColony is disabled per remote config.");
             return;
         }
 
-        boolean canShowInterstitial = WpUtil.remoteConfig.f("showIntertitialAd");
+        boolean canShowInterstitial = WpUtil.remoteConfig.getBoolean("showIntertitialAd");
         if(!canShowInterstitial) {
             Log.d(TAG, "RequestInterstitial() showIntertitialAd is False exiting");
             return;
         }
 
         String zoneId = getInterstitialZoneId(activity);
-        com.adcolony.sdk.c_2 adOptions = new com.adcolony.sdk.c_2();
-        adOptions.a(true);
-        com.adcolony.sdk.b_2.B(zoneId, interstitialListener, adOptions);
+        AdColonyAdOptions adOptions = new AdColonyAdOptions();
+        adOptions.enableConfirmationDialog(true);
+        AdColony.requestInterstitial(zoneId, interstitialListener, adOptions);
 
     }
 

@@ -36,8 +36,8 @@ import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
-import b.b.a.b_2;
-import b.b.a.c_2;
+import com.getkeepsafe.taptargetview.TapTarget;
+import com.getkeepsafe.taptargetview.TapTargetSequence;
 import app.download.AppUtils;
 import app.download.FileDownloader;
 import app.download.StorageChecker;
@@ -157,21 +157,21 @@ public class WpUtil {
                     }
 
                     @Override
-                    public void c() {
+                    public void onConsentFormLoaded() {
                         // Consent Form was loaded
                         Log.d(TAG,"onConsentFormLoaded()");
                     }
 
                     @Override
-                    public void d() {
+                    public void onConsentFormOpened() {
                         // Consent Form was opened
                         Log.d(TAG,"onConsentFormOpened()");
                     }
                 })
-                .k()
-                .j()
-                .h()
-                .g();
+                .withPersonalizedAdsOption()
+                .withNonPersonalizedAdsOption()
+                .withAdFreeOption()
+                .build();
         return form;
     }
 
@@ -182,29 +182,28 @@ public class WpUtil {
      @param key whether this sequence needs to be saved then used in 'completed' method
      */
     public static void showTipSequence(final Activity activity, HashMap<Integer,String>targetsMap, final String key) {
-        c_2 sequence = new c_2(activity);
-        ArrayList<b_2> targets = new ArrayList<b_2>();
+        TapTargetSequence sequence = new TapTargetSequence(activity);
+        ArrayList<TapTarget> targets = new ArrayList<TapTarget>();
         String msg = "";
         String tap = activity.getString(R.string.TapIconToContinue);
         Log.d(TAG,"ShowTipTargetSequence() iterating through items");
         for(int cid:targetsMap.keySet()) {
-            b_2 item=null;
             Log.d(TAG,"ShowTipTargetSequence() iterating through item "+cid);
             msg = targetsMap.get(cid);
-            item = item.h(activity.findViewById(cid), msg, tap)
-                    .p(true)
-                    .b(true);
-            item.m(R.color.White);
+            TapTarget item = TapTarget.forView(activity.findViewById(cid), msg, tap)
+                    .transparentTarget(true)
+                    .drawShadow(true);
+            item.outerCircleColor(R.color.White);
             targets.add(item);
         }
 
         //Set the sequence object with the targets then start
         Log.d(TAG,"ShowTipTargetSequence() adding list to Targets ");
-        sequence.d(targets);
-        sequence.a(new c_2.b_2(){
+        sequence.targets(targets);
+        sequence.listener(new TapTargetSequence.Listener(){
 
             @Override
-            public void a() {
+            public void onSequenceFinish() {
                 Log.d(TAG,"Sequence finished.");
                 if (key != null && key.length() > 1) {
                     AppUtils.setBoolean(activity, key, true);
@@ -212,17 +211,17 @@ public class WpUtil {
             }
 
             @Override
-            public void b(b_2 arg1, boolean arg2) {
-                Log.d(TAG,"Last Target id:"+arg1.i()+" is clicked: "+arg2);
+            public void onSequenceStep(TapTarget lastTarget, boolean targetClicked) {
+                Log.d(TAG,"Last Target id:"+lastTarget.id()+" is clicked: "+targetClicked);
             }
 
             @Override
-            public void c(b_2 arg1) {
+            public void onSequenceCanceled(TapTarget lastTarget) {
                 Log.d(TAG,"Sequence canceled. ");
 
             }
         });
-        sequence.c();
+        sequence.start();
     }
 
     //Load Amazon ADS
@@ -314,7 +313,7 @@ public class WpUtil {
         int count=AppUtils.getInt(activity,"mxCountB4Invite",5);
         String mxString=null;
         try {
-            mxString=remoteConfig.i("MXInvite");
+            mxString=remoteConfig.getString("MXInvite");
             if (mxString!=null) {
                 try {
                     count=Integer.parseInt(mxString.trim());
@@ -339,7 +338,7 @@ public class WpUtil {
         showToasts=false;
         FirebaseRemoteConfigSettings configSettings = new FirebaseRemoteConfigSettings.Builder()
                 .build();
-        remoteConfig.r(configSettings);
+        remoteConfig.setConfigSettings(configSettings);
 
 
         //Set up default values
@@ -369,7 +368,7 @@ public class WpUtil {
         AppUtils.setBoolean(context,"showIntertitialAd",true);
         AppUtils.setBoolean(context, "ShowAmazonAds", false);
         AppUtils.setBoolean(context, "DisableAllAds", false);
-        remoteConfig.s(remoteDefaults);
+        remoteConfig.setDefaults(remoteDefaults);
         fetchRemoteConfig(context);
 
     }
@@ -454,50 +453,50 @@ public class WpUtil {
                             Log.d(TAG,"Fetch succeeded");
                             // Once the config is successfully fetched it must be activated before newly fetched
                             // values are returned.
-                            remoteConfig.e();
+                            remoteConfig.activateFetched();
                             String messageString = null;
                             boolean boolValue = false;
-                            messageString = remoteConfig.i("PrimaryBaseUrl");
+                            messageString = remoteConfig.getString("PrimaryBaseUrl");
                             if (messageString!=null && messageString.length()>1) {
                                 AppUtils.setString(activity, "PrimaryBaseUrl", messageString);
                                 Log.d(TAG,"PrimaryBaseUrl: "+messageString);
                             }
                             //second Url
-                            messageString=remoteConfig.i("SecondaryBaseUrl");
+                            messageString=remoteConfig.getString("SecondaryBaseUrl");
                             if (messageString!=null && messageString.length()>1) {
                                 AppUtils.setString(activity, "SecondaryBaseUrl", messageString);
                             }
                             Log.d(TAG,"SecondaryBaseUrl = "+messageString);
 
                             //pdf base URL
-                            messageString=remoteConfig.i("PDFBaseURL");
+                            messageString=remoteConfig.getString("PDFBaseURL");
                             AppUtils.setString(activity,"PDFBaseURL", messageString);
 
                             //RemoteSiteUrl
-                            messageString=remoteConfig.i("RemoteSiteUrl");
+                            messageString=remoteConfig.getString("RemoteSiteUrl");
                             AppUtils.setString(activity,"RemoteSiteUrl",messageString);
                             Log.d(TAG,"RemoteSiteUrl: "+messageString);
 
                             //MX Recommend
-                            messageString=remoteConfig.i("MaxCountB4ShowAd");
+                            messageString=remoteConfig.getString("MaxCountB4ShowAd");
                             AppUtils.setString(activity,"MaxCountB4ShowAd",messageString);
-                            messageString=remoteConfig.i("MaxCountB4ExitAds");
+                            messageString=remoteConfig.getString("MaxCountB4ExitAds");
                             AppUtils.setString(activity,"MaxCountB4ExitAds",messageString);
                             Log.d(TAG,"MaxCountB4ExitAds "+messageString);
 
-                            boolValue=remoteConfig.f("showIntertitialAd");
+                            boolValue=remoteConfig.getBoolean("showIntertitialAd");
                             AppUtils.setBoolean(activity,"showIntertitialAd",boolValue);
                             Log.d(TAG,"showIntertitialAd "+boolValue);
                             AppUtils.setInt(activity,"mxCountB4Invite", getMxInviteCount(activity));
 
 
-                            boolValue=remoteConfig.f("ShowAmazonAds");
+                            boolValue=remoteConfig.getBoolean("ShowAmazonAds");
                             AppUtils.setBoolean(activity, "ShowAmazonAds", boolValue);
 
-                            boolValue=remoteConfig.f("DisableAllAds");
+                            boolValue=remoteConfig.getBoolean("DisableAllAds");
                             AppUtils.setBoolean(activity, "DisableAllAds", boolValue);
 
-                            boolValue=remoteConfig.f("ShowFacebookAds");
+                            boolValue=remoteConfig.getBoolean("ShowFacebookAds");
                             AppUtils.setBoolean(activity,"ShowFacebookAds",boolValue);
                         } else {
                             if (showToasts)
@@ -957,7 +956,7 @@ public class WpUtil {
                 // User's consent status successfully updated.
                 Log.d(TAG,"onConsentInfoUpdated() "+consentStatus);
                 String message = "";
-                boolean inEurope = ConsentInformation.getInstance(activity).h();
+                boolean inEurope = ConsentInformation.getInstance(activity).isRequestLocationInEeaOrUnknown();
                 if (inEurope) {
                     message = "We are in EUROPE";
                 } else {

@@ -1,5 +1,5 @@
-// Stand-in for a tap-target library's sequence (decompiled name c_2): shows tips one after another.
-package b.b.a;
+// Stand-in for the TapTargetView library's TapTargetSequence: shows tips one after another.
+package com.getkeepsafe.taptargetview;
 
 import android.app.Activity;
 import android.view.Gravity;
@@ -9,42 +9,38 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.List;
 
-public class c_2 {
+public class TapTargetSequence {
     private final Activity activity;
-    private final List<b.b.a.b_2> targets = new ArrayList<>();
-    private b_2 listener;
+    private final List<TapTarget> targets = new ArrayList<>();
+    private Listener listener;
     private int current;
     private TextView overlay;
 
-    // Sequence events. Inside c_2 the name b_2 means this interface, so targets are b.b.a.b_2.
-    public interface b_2 {
-        // The sequence finished.
-        void a();
+    public interface Listener {
+        void onSequenceFinish();
 
-        // A target was tapped.
-        void b(b.b.a.b_2 target, boolean tapped);
+        void onSequenceStep(TapTarget lastTarget, boolean targetClicked);
 
-        // The sequence was cancelled.
-        void c(b.b.a.b_2 target);
+        void onSequenceCanceled(TapTarget lastTarget);
     }
 
-    public c_2(Activity activity) {
+    public TapTargetSequence(Activity activity) {
         this.activity = activity;
     }
 
-    // Sets the targets.
-    public void d(List<b.b.a.b_2> targets) {
+    public TapTargetSequence targets(List<TapTarget> targets) {
         this.targets.clear();
         this.targets.addAll(targets);
+        return this;
     }
 
-    // Sets the listener.
-    public void a(b_2 listener) {
+    public TapTargetSequence listener(Listener listener) {
         this.listener = listener;
+        return this;
     }
 
     // Starts: shows the first target as an overlay, the last child of the activity's content view.
-    public void c() {
+    public void start() {
         current = 0;
         if (targets.isEmpty()) {
             finish();
@@ -61,7 +57,7 @@ public class c_2 {
     }
 
     private void showCurrent() {
-        b.b.a.b_2 target = targets.get(current);
+        TapTarget target = targets.get(current);
         overlay.setText(target.title + "\n" + target.description);
         if (target.colorRes != 0) {
             overlay.setBackgroundColor(activity.getColor(target.colorRes));
@@ -71,9 +67,9 @@ public class c_2 {
     }
 
     private void onTap() {
-        b.b.a.b_2 target = targets.get(current);
+        TapTarget target = targets.get(current);
         if (listener != null) {
-            listener.b(target, true);
+            listener.onSequenceStep(target, true);
         }
         current++;
         if (current < targets.size()) {
@@ -87,7 +83,7 @@ public class c_2 {
 
     private void finish() {
         if (listener != null) {
-            listener.a();
+            listener.onSequenceFinish();
         }
     }
 }

@@ -1,27 +1,26 @@
-// Stand-in for the AdColony SDK's interstitial (decompiled name k): a filled interstitial request
-// for one zone, shown once.
+// Stand-in for the AdColony SDK's AdColonyInterstitial: a filled interstitial request for one zone,
+// shown once.
 package com.adcolony.sdk;
 
 import android.os.Handler;
 import android.os.Looper;
 
-public class k {
+public class AdColonyInterstitial {
     private final String zoneId;
-    private final l listener;
+    private final AdColonyInterstitialListener listener;
     private boolean shown;
 
-    k(String zoneId, l listener) {
+    AdColonyInterstitial(String zoneId, AdColonyInterstitialListener listener) {
         this.zoneId = zoneId;
         this.listener = listener;
     }
 
-    // The zone id.
-    public String u() {
+    public String getZoneID() {
         return zoneId;
     }
 
     // Shows the ad, reporting onOpened; returns false if it was already shown.
-    public boolean J() {
+    public boolean show() {
         if (shown) {
             return false;
         }

@@ -1,29 +1,28 @@
-// Stand-in for the AdColony SDK's app options (decompiled name g): privacy settings passed to
-// configure.
+// Stand-in for the AdColony SDK's AdColonyAppOptions: privacy settings passed to configure.
 package com.adcolony.sdk;
 
 import java.util.HashMap;
 import java.util.Map;
 
-public class g {
+public class AdColonyAppOptions {
     private boolean gdprRequired;
     private final Map<String, Boolean> frameworkRequired = new HashMap<>();
     private final Map<String, String> consentStrings = new HashMap<>();
 
-    public void o(boolean required) {
+    public void setGDPRRequired(boolean required) {
         gdprRequired = required;
     }
 
-    public void t(String framework, boolean required) {
+    public void setPrivacyFrameworkRequired(String framework, boolean required) {
         frameworkRequired.put(framework, required);
     }
 
-    public void s(String framework, String consent) {
+    public void setPrivacyConsentString(String framework, String consent) {
         consentStrings.put(framework, consent);
     }
 
     // The GDPR consent string, or "" when none was set.
-    public String i() {
+    public String getGDPRConsentString() {
         return consentStrings.getOrDefault("GDPR", "");
     }
 }
