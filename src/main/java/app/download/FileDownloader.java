@@ -32,11 +32,11 @@ public class FileDownloader {
 	String filePath = null; // passed at constructor level
 	SingleFileTask singleTask = null;
 	MultiFileTask multiTask = null;
-	public interface DownloadListener2 {
+	public interface DownloadListener {
 		public void onSuccess(String uri);
 		public void onError(String uri,String errorMsg);
 	}
-    DownloadListener2 listener = null; // passed as separate call
+    DownloadListener listener = null; // passed as separate call
     private ArrayList<String> urls = null;
     private String folderName = null;
 	public FileDownloader(Activity activity, String url, String filePath) {
@@ -431,7 +431,7 @@ public class FileDownloader {
 	public void setHandler(Handler handler) {
 		this.handler = handler;
 	}
-	public void setListener(DownloadListener2 listener) {
+	public void setListener(DownloadListener listener) {
 		this.listener = listener;
 	}
 

@@ -182,7 +182,7 @@ public class AboutActivity extends AppCompatActivity
     }
 
 
-    private void setInterstitialAd2(boolean showNow)
+    private void setInterstitialAd(boolean showNow)
     {
         // Interstitials are suppressed by an in-memory license, the static Pro flag, or a build
         // whose isPro resource is "true".
@@ -244,7 +244,7 @@ public class AboutActivity extends AppCompatActivity
 
     }
 
-    void setAds2() {
+    void setAds() {
         if (isLicensed || WpUtil.isPro) {
             return;
         }
@@ -286,7 +286,7 @@ public class AboutActivity extends AppCompatActivity
 
             } else if (WpUtil.remoteConfig.getBoolean("ShowFacebookAds")) {
                 Log.d("aboutActivity", "Attempt to show Facebook ads");
-                R(layout);
+                loadFacebookBanner(layout);
             }
         }
     }
@@ -294,7 +294,7 @@ public class AboutActivity extends AppCompatActivity
      * Shows a Facebook banner in layout. If the banner fails, Amazon ads are loaded into the same
      * layout, and the resulting adLayout is what onDestroy and hideAdViews act on.
      */
-    void R(LinearLayout layout) {
+    void loadFacebookBanner(LinearLayout layout) {
         if (layout ==null){
             Log.d("aboutActivity", "Layout object was not provided exiting");
             return;
@@ -352,7 +352,7 @@ public class AboutActivity extends AppCompatActivity
         adColonyAds.setBannerContainer(layout);
         // The fallback order is AdColony first. When AdColony reports no fill, an ironSource
         // banner is requested for the same layout with the current license state.
-        AdColonyAdViewListener adColonyView = new AdColonyAdViewListener() {
+        AdColonyAdViewListener adColonyListener = new AdColonyAdViewListener() {
             @Override
             public void onRequestFilled(AdColonyAdView adColonyAdView) {
                 Log.d("aboutActivity", "AdColonyAdViewListener onRequestFilled zoneID: " + adColonyAdView.getZoneId());
@@ -375,7 +375,7 @@ public class AboutActivity extends AppCompatActivity
                 }
             }
         };
-        if (adColonyAds.requestBanner(adColonyView)) {
+        if (adColonyAds.requestBanner(adColonyListener)) {
             Log.d("aboutActivity", "AdColony ad request submitted.");
         }
     }
@@ -411,7 +411,7 @@ public class AboutActivity extends AppCompatActivity
                             // On this path the counter is reset to countDefault only in the
                             // interstitial's onAdLoaded, so while no ad loads it keeps dropping
                             // below zero and every later call tries again.
-                            setInterstitialAd2(true);
+                            setInterstitialAd(true);
                         }
 				    } else
                     {
@@ -651,7 +651,7 @@ public class AboutActivity extends AppCompatActivity
         ironSourceAds.loadInterstitial(null);
         handler.postDelayed(new Runnable() {
 										public void run() {
-            				ironSourceAds.showInterstitial2();
+            				ironSourceAds.showInterstitial();
 										}
 									}, 700);
 		}
@@ -665,7 +665,7 @@ public class AboutActivity extends AppCompatActivity
         Log.d("aboutActivity", "Requesting AdColony Interstitial at Start()");
         adColonyAds.requestInterstitial();
       } else {
-        setInterstitialAd2(true);
+        setInterstitialAd(true);
       }
     }
   }
@@ -753,9 +753,9 @@ public class AboutActivity extends AppCompatActivity
 								if (isLicensed && WpUtil.isPro) {
 										return;
 								} else {
-                  Point locationOnScreen_new = new Point(25, 73);
-                  Point locationOnScreen_old = new Point(295, 375);
-                  WpUtil.showRemoveAdsPopup(activity, v, locationOnScreen_new, locationOnScreen_old, billingHelper);
+                  Point popupOffset = new Point(25, 73);
+                  Point popupSize = new Point(295, 375);
+                  WpUtil.showRemoveAdsPopup(activity, v, popupOffset, popupSize, billingHelper);
 								}
 								break;
 						}
@@ -818,8 +818,8 @@ public class AboutActivity extends AppCompatActivity
 
 
 	@Override
-	protected void onCreate(Bundle paramBundle) {
-		super.onCreate(paramBundle);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.aboutlayout2);
 
         handler = new Handler();
@@ -855,7 +855,7 @@ public class AboutActivity extends AppCompatActivity
             appsListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
                 @Override
-                public void onItemClick(AdapterView<?> p2, View p3, int position, long p5)
+                public void onItemClick(AdapterView<?> parent, View view, int position, long id)
                 {
                     // On Amazon, any promo item opens the general store URL. Elsewhere, the item's
                     // own package is opened.
@@ -875,7 +875,7 @@ public class AboutActivity extends AppCompatActivity
         }
 
 		
-		// isLicensed has to be loaded before setAds2 and scheduleInterstitial below, because both
+		// isLicensed has to be loaded before setAds and scheduleInterstitial below, because both
 		// return early when it is true.
 		isLicensed = AppUtils.getBoolean(this,"islicensed", WpUtil.isPro);
 
@@ -904,7 +904,7 @@ public class AboutActivity extends AppCompatActivity
 				// A failure while setting up banner ads is only logged, so the rest of the screen
 				// still gets wired up.
 				try {
-						setAds2();
+						setAds();
 
 				} catch(Exception ne) {
 						Log.d("aboutActivity", "Exception while calling setNativeAdsExpress() "+ ne.toString());

@@ -137,7 +137,7 @@ public class IronSourceAdsHelper {
      * Shows only an ad that has already loaded; when licensed or not ready it returns silently
      * with no retry. Call setLicensed first.
      */
-    public void showInterstitial2(){
+    public void showInterstitial(){
         if(this.licensed){
             Log.d("IronSourceAdsHelper", "showInterstitial() isLicensed is True, Exiting without showing Ads");
             return;

@@ -81,9 +81,9 @@ public class SettingsActivity extends AppCompatActivity {
 
         // The resource value "none" (any case) turns ironSource off; ironSourceAds then stays
         // null, and every use below checks for null.
-        String IronSourceAppID = getString(R.string.IronSourceAppID);
-        if(IronSourceAppID.equalsIgnoreCase("none") == false){
-            ironSourceAds = new IronSourceAdsHelper(this, IronSourceAppID);
+        String ironSourceAppId = getString(R.string.IronSourceAppID);
+        if(ironSourceAppId.equalsIgnoreCase("none") == false){
+            ironSourceAds = new IronSourceAdsHelper(this, ironSourceAppId);
         }
 
         // Read before any ad setup, since setupBannerAd and setupInterstitialAd return early when
@@ -322,7 +322,7 @@ public class SettingsActivity extends AppCompatActivity {
 
         AppUtils.writeInt(this, "CountSettingShowAd", countB4Show);
 
-        // ironSource gets 700 ms to load; showInterstitial2 shows nothing if the ad is not ready
+        // ironSource gets 700 ms to load; showInterstitial shows nothing if the ad is not ready
         // by then. This value is reached once per countdown.
         if ( countB4Show == 2 ){
             if(ironSourceAds != null){
@@ -331,7 +331,7 @@ public class SettingsActivity extends AppCompatActivity {
                 handler.postDelayed(new Runnable(){
                     @Override
                     public void run(){
-                        ironSourceAds.showInterstitial2();
+                        ironSourceAds.showInterstitial();
                     }
                 }, 700);
             }

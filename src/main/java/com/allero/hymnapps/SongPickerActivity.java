@@ -388,13 +388,13 @@ public class SongPickerActivity  extends AppCompatActivity {
 	 */
 	private AdapterView.OnItemClickListener lyricItemClickListener = new AdapterView.OnItemClickListener() {	
 		  @Override
-		  public void onItemClick(AdapterView<?> arg0, View view, int arg2, long arg3) {			  
+		  public void onItemClick(AdapterView<?> parent, View view, int position, long id) {			  
 			  
-			  Log.d("onItemClick"," arg0: "+arg0.toString()+ " arg2: "+arg2);
+			  Log.d("onItemClick"," parent: "+parent.toString()+ " position: "+position);
 			  
 			  // get the clicked item from list
 			  try {
-			   FavoriteSong item = (FavoriteSong)arg0.getItemAtPosition(arg2);
+			   FavoriteSong item = (FavoriteSong)parent.getItemAtPosition(position);
 			   Log.d("onItemClick","Item: "+item.title);
 			   openSong(item);	   
 			   
@@ -409,10 +409,10 @@ public class SongPickerActivity  extends AppCompatActivity {
 	 */
 	AdapterView.OnItemClickListener songItemClickListener = new AdapterView.OnItemClickListener() {
 		  @Override
-		  public void onItemClick(AdapterView<?> arg0, View view, int arg2, long arg3) {			  
+		  public void onItemClick(AdapterView<?> parent, View view, int position, long id) {			  
 			   // The position is read from the list view's adapter, so it follows the current sort
 			   // order.
-			   FavoriteSong item = (FavoriteSong)songListView.getAdapter().getItem(arg2);
+			   FavoriteSong item = (FavoriteSong)songListView.getAdapter().getItem(position);
 			   
 			   openSong(item);    
 		  }			
@@ -600,7 +600,7 @@ public class SongPickerActivity  extends AppCompatActivity {
 																			}
 																			
 																			Log.d("SongPickerActivity","Calling checkAndDownloadSheets() with " + list.size()+" items");
-																			wpUtil.checkAndDownloadSheets2(dir, list, true);
+																			wpUtil.checkAndDownloadSheets(dir, list, true);
 																		}
 																	}				
 		);
@@ -1111,7 +1111,7 @@ public class SongPickerActivity  extends AppCompatActivity {
 		
 		FileDownloader downloader=new FileDownloader(this, "music", musicUrlList); 
 		downloader.showProgress(true, context.getString(R.string.downloadingMusicMsg));
-		downloader.setListener(new FileDownloader.DownloadListener2() {
+		downloader.setListener(new FileDownloader.DownloadListener() {
 									@Override
 									public void onSuccess(String message) {
 										// Downloader callbacks are posted to the main thread

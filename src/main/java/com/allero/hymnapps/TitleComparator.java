@@ -10,10 +10,9 @@ import java.util.Comparator;
 public class TitleComparator implements Comparator<FavoriteSong> 
 { 
 	@Override
-	public int compare(FavoriteSong spr1, FavoriteSong  spr2) 
+	public int compare(FavoriteSong first, FavoriteSong second) 
     {
 		// Case-sensitive order, so uppercase titles come before lowercase ones.
-		int v1 = spr1.title.compareTo(spr2.title); 
-		return v1;
+		return first.title.compareTo(second.title);
 	}
 }

@@ -78,7 +78,7 @@ public class SpecialSearchUtil {
                                     // Go stays disabled while the search runs on this thread, and
                                     // finally re-enables it even if the search throws.
                                     goButton.setEnabled(false);
-                                    performTitleSearch2(searchterm);
+                                    performTitleSearch(searchterm);
                                 } catch (Exception ex) {
                                     Log.d(logTag, "performTitleSearch(...) failed " + ex.toString());
                                 } finally {
@@ -118,7 +118,7 @@ public class SpecialSearchUtil {
                         if (editable != null) {
                             String searchterm = editable.toString();
                             if (searchterm.length() > 0) {
-                                performTitleSearch2(searchterm);
+                                performTitleSearch(searchterm);
                                 return;
                             }
                         }
@@ -145,7 +145,7 @@ public class SpecialSearchUtil {
      * Normalizes the term and collects matches. It starts SongPickerActivity if anything matched,
      * and otherwise shows a toast and an error.
      */
-    private void performTitleSearch2(String searchTerm){
+    private void performTitleSearch(String searchTerm){
         Log.d(logTag,"performTitleSearch Term: "+searchTerm);
         if (messageView!=null) {
             messageView.setTypeface(Typeface.DEFAULT);
@@ -256,17 +256,17 @@ public class SpecialSearchUtil {
         }else
             Log.d(logTag, "Did not get Switch view.");
 
-        int[] popupPostion={0,0};
+        int[] popupPosition={0,0};
         if (anchorView!=null) {
-            anchorView.getLocationOnScreen(popupPostion);
-            Log.d(logTag,"Got from view X: "+popupPostion[0]);
-            Log.d(logTag,"Got from view Y: "+popupPostion[1]);
+            anchorView.getLocationOnScreen(popupPosition);
+            Log.d(logTag,"Got from view X: "+popupPosition[0]);
+            Log.d(logTag,"Got from view Y: "+popupPosition[1]);
 
         }else{
-            popupPostion[0] = (int) AppUtils.toPixels(activity,(anchorOffset!=null)? anchorOffset.x:20);
-            popupPostion[1] = (int) AppUtils.toPixels(activity,(anchorOffset!=null)? anchorOffset.y:75);
-            Log.d(logTag,"X: "+popupPostion[0]);
-            Log.d(logTag,"Y: "+popupPostion[1]);
+            popupPosition[0] = AppUtils.toPixels(activity,(anchorOffset!=null)? anchorOffset.x:20);
+            popupPosition[1] = AppUtils.toPixels(activity,(anchorOffset!=null)? anchorOffset.y:75);
+            Log.d(logTag,"X: "+popupPosition[0]);
+            Log.d(logTag,"Y: "+popupPosition[1]);
         }
 
         int popupHeight=(int) AppUtils.toPixels(activity,(dimensions!=null)? dimensions.y:260);
@@ -284,9 +284,9 @@ public class SpecialSearchUtil {
         if(anchorView!=null) {
             // getLocationOnScreen gives the anchor's top edge, so adding its height places the
             // popup just below the anchor.
-            popupWindow.showAtLocation(popupLayout, Gravity.TOP, popupPostion[0], popupPostion[1] + anchorView.getHeight());
+            popupWindow.showAtLocation(popupLayout, Gravity.TOP, popupPosition[0], popupPosition[1] + anchorView.getHeight());
         }else{
-            popupWindow.showAtLocation(popupLayout, Gravity.TOP, popupPostion[0], popupPostion[1]);
+            popupWindow.showAtLocation(popupLayout, Gravity.TOP, popupPosition[0], popupPosition[1]);
         }
 
         // Views are wired after the popup is shown. Until then messageView is null or still refers

@@ -255,31 +255,31 @@ public class WpUtil {
                     amazonAdView.setListener(new AdListener() {
 
                         @Override
-                        public void onAdCollapsed(Ad arg0) {
+                        public void onAdCollapsed(Ad ad) {
                             Log.d("amazonAds","Amazon Ad Collapsed");
 
                         }
 
                         @Override
-                        public void onAdDismissed(Ad arg0) {
+                        public void onAdDismissed(Ad ad) {
                             Log.d("amazonAds","Amazon Ad Dismissed");
 
                         }
 
                         @Override
-                        public void onAdExpanded(Ad arg0) {
+                        public void onAdExpanded(Ad ad) {
                             Log.d("amazonAds","Amazon Ad Expanded. ");
 
                         }
 
                         @Override
-                        public void onAdFailedToLoad(Ad arg0, AdError arg1) {
-                            Log.d("amazonAds", "Amazon Ads fails to load " + arg1.getMessage());
+                        public void onAdFailedToLoad(Ad ad, AdError error) {
+                            Log.d("amazonAds", "Amazon Ads fails to load " + error.getMessage());
 
                         }
 
                         @Override
-                        public void onAdLoaded(Ad arg0, AdProperties arg1) {
+                        public void onAdLoaded(Ad ad, AdProperties properties) {
                             Log.d("amazonAds","Amazon Ads loaded properly.");
 
                         }
@@ -977,7 +977,7 @@ public class WpUtil {
     }
 
     //Downloads the sheet zip or image files that are not in the sheet folder yet
-    public void checkAndDownloadSheets2(File sheetFld, ArrayList<FavoriteSong> data, boolean hasCompressedFiles) {
+    public void checkAndDownloadSheets(File sheetFld, ArrayList<FavoriteSong> data, boolean hasCompressedFiles) {
         boolean hasSpace = false;
         File dataFolder = sheetFld;
         if (dataFolder==null) {
@@ -1080,7 +1080,7 @@ public class WpUtil {
 
         downloader.showProgress(true, activity.getString(R.string.waitForDownload));
         downloader.setHandler(this.handler);
-        downloader.setListener(new FileDownloader.DownloadListener2() {
+        downloader.setListener(new FileDownloader.DownloadListener() {
             @Override
             public void onSuccess(String url) {
                 Toast.makeText(activity, activity.getString(R.string.downloadCompleted), Toast.LENGTH_SHORT).show();

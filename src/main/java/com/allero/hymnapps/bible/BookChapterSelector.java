@@ -259,7 +259,7 @@ public class BookChapterSelector {
 	 {
 		 newTestamentBooks =  new HashMap<String, BookInfo>();
 	 }
-	 processSchemaFile2( newTestamentFile);
+	 processSchemaFile( newTestamentFile);
  }
  
  public void loadOldTestament()
@@ -272,7 +272,7 @@ public class BookChapterSelector {
 	 {
 		 oldTestamentBooks =  new HashMap<String, BookInfo>();
 	 }
-		 processSchemaFile2(oldTestamentFile);
+		 processSchemaFile(oldTestamentFile);
 		 Log.d(TAG, "processOldTestament() after calling processSchemaFile : " + oldTestamentBooks.size());
 	 
  }
@@ -283,7 +283,7 @@ public class BookChapterSelector {
   * newTestamentFile fills the old testament map, which must already exist. Errors are only logged,
   * which leaves whatever was read so far.
   */
- public void processSchemaFile2(String fileName)
+ public void processSchemaFile(String fileName)
  {
   try {
    InputStream is = context.getAssets().open(fileName);
@@ -353,8 +353,8 @@ public class BookChapterSelector {
     	int chapterPart = parseIntOrMinusOne(AppUtils.substringAfter(els[2], ":"));
     	if (chapterPart > -1)
     	{
-    		int chapterEnd = parseIntOrMinusOne(AppUtils.substringAfter(els[3], ":"));
-    		book.verseCounts.put(chapterPart, chapterEnd);
+    		int verseCount = parseIntOrMinusOne(AppUtils.substringAfter(els[3], ":"));
+    		book.verseCounts.put(chapterPart, verseCount);
     	}
     	   	
     }

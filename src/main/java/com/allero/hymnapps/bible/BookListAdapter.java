@@ -38,10 +38,10 @@ public class BookListAdapter extends BaseAdapter
 	 * Returns null past the end instead of throwing.
 	 */
 	@Override
-	public BookInfo getItem(int arg0) {
-		if (books != null && arg0 < books.size())
+	public BookInfo getItem(int position) {
+		if (books != null && position < books.size())
 		{
-			return books.get(arg0);
+			return books.get(position);
 		}
 		return null;
 	}

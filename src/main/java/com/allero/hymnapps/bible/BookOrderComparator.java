@@ -8,16 +8,16 @@ import java.util.Comparator;
 public class BookOrderComparator implements Comparator<BookInfo> {
 
 	@Override
-	public int compare(BookInfo arg0, BookInfo arg1) {
-		if (arg0.order == arg1.order)
+	public int compare(BookInfo first, BookInfo second) {
+		if (first.order == second.order)
 		{
 			return 0;
 		}
-		else if (arg0.order > arg1.order)
+		else if (first.order > second.order)
 		{
 			return 1;
 		}
-		else if (arg0.order < arg1.order)
+		else if (first.order < second.order)
 		{
 			return -1;
 		}

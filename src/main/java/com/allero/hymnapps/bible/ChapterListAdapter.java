@@ -53,12 +53,12 @@ public class ChapterListAdapter extends BaseAdapter
 	 * Returns -1 past the end, and the selector ignores that value.
 	 */
 	@Override
-	public Integer getItem(int arg0)
+	public Integer getItem(int position)
 	{
 
-		if (arg0 < chapters.size())
+		if (position < chapters.size())
 		{
-			return chapters.get(arg0);
+			return chapters.get(position);
 		}
 		
 		return new Integer(-1);

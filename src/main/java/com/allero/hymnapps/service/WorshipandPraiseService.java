@@ -49,7 +49,7 @@ public class WorshipandPraiseService extends Service {
             public void run() {
                 Log.d(logTag, "WorshipandPraiseService-run Starting initializeAndRun()");
                 try {
-                    initializeAndRun2();
+                    initializeAndRun();
                 }catch(Exception ex){
                     Log.d(logTag, "Error calling initializeAndRun() "+ex.toString());
                 }
@@ -165,14 +165,14 @@ public class WorshipandPraiseService extends Service {
         return builder.build();
     }
 
-    public void initializeAndRun2(){
+    public void initializeAndRun(){
 
         try {
             SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(this);
             // True suppresses the notification, and the service still stops afterwards.
-            boolean reminderOptionSet = sharedPref.getBoolean("disableDevotionReminder", false);
-            Log.d(logTag,"initilizeAndRun disableReminder: "+reminderOptionSet);
-            if (reminderOptionSet==false) {
+            boolean reminderDisabled = sharedPref.getBoolean("disableDevotionReminder", false);
+            Log.d(logTag,"initilizeAndRun disableReminder: "+reminderDisabled);
+            if (reminderDisabled==false) {
                 Log.d(logTag,"initilizeAndRun disableReminder false calling notificationBar");
                 try {
                     showNotificationBar();
@@ -193,7 +193,7 @@ public class WorshipandPraiseService extends Service {
      * Override parent method.
      */
     @Override
-    public IBinder onBind(Intent arg0) {
+    public IBinder onBind(Intent intent) {
         try {
             uniqueRequestCode=Integer.parseInt(getString(R.string.UniqueRC).trim());
         }catch(Exception ex){
@@ -232,8 +232,8 @@ public class WorshipandPraiseService extends Service {
 
 
     @Override
-    public void onRebind(Intent arg0) {
-        super.onRebind(arg0);
+    public void onRebind(Intent intent) {
+        super.onRebind(intent);
     }
     /**
      * Override parent method.
