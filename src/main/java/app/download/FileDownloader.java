@@ -50,7 +50,7 @@ public class FileDownloader {
         this.activity = activity;
     	this.urls = urls;
     	this.folderName = folderName;
-    	this.multiTask = new MultiFileTask((Context)activity,urls,folderName);
+    	this.multiTask = new MultiFileTask(activity,urls,folderName);
     }
 	/**
 	 * Call before startDownload so onPreExecute finds the dialog. With a handler set, creation is

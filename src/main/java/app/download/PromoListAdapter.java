@@ -107,9 +107,9 @@ public class PromoListAdapter extends BaseAdapter {
 		if (convertView == null) {
 			convertView = inflater.inflate(PromoLayouts.promoListItem, parent, false);
 			holder = new ViewHolder();
-			holder.messageView = (TextView) convertView.findViewById(PromoIds.promoMessage);
-			holder.titleView = (TextView) convertView.findViewById(PromoIds.promoTitle);
-			holder.iconView = (ImageView) convertView.findViewById(PromoIds.promoIcon);
+			holder.messageView = convertView.findViewById(PromoIds.promoMessage);
+			holder.titleView = convertView.findViewById(PromoIds.promoTitle);
+			holder.iconView = convertView.findViewById(PromoIds.promoIcon);
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder) convertView.getTag();

@@ -850,7 +850,7 @@ public class AboutActivity extends AppCompatActivity
             ironSourceAds = new IronSourceAdsHelper(this, irId);
         }
         try {
-            appsListView = (ListView) activity.findViewById(R.id.listViewApps);
+            appsListView = activity.findViewById(R.id.listViewApps);
             appsListView.setAdapter(appListAdapter);
             appsListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -882,22 +882,22 @@ public class AboutActivity extends AppCompatActivity
         adsProduct = new InAppProduct(getString(R.string.skuAdsId), R.string.skuAdsId, InAppProduct.ProductType.MANAGED);
         musicProduct = new InAppProduct(getString(R.string.skuMusicId), R.string.payforMusicExplain, InAppProduct.ProductType.MANAGED);
 
-        rateButton = (ImageButton) findViewById(R.id.imgButRateme);
+        rateButton = findViewById(R.id.imgButRateme);
 		rateButton.setOnClickListener(clickListener);
 
-			ImageView imgPayAds = (ImageView) findViewById(R.id.imgPayAds);
+			ImageView imgPayAds = findViewById(R.id.imgPayAds);
 			// The remove-ads button only gets a listener if the app was unlicensed when the screen
 			// was created. Buying during the visit does not unwire it.
 			if (imgPayAds !=null && isLicensed == false) {
 			    imgPayAds.setOnClickListener(clickListener);
 				}
-				ImageView imgPayTunes = (ImageView) findViewById(R.id.imgPayTunes);
+				ImageView imgPayTunes = findViewById(R.id.imgPayTunes);
 				if(imgPayTunes != null) {
 						imgPayTunes.setOnClickListener(clickListener);
 			
 				}
 
-				ImageButton imgButAboutOtherApps = (ImageButton) findViewById(R.id.imgAboutOtherApps);
+				ImageButton imgButAboutOtherApps = findViewById(R.id.imgAboutOtherApps);
 				if(imgButAboutOtherApps != null) {
 						imgButAboutOtherApps.setOnClickListener(clickListener);
 				}
@@ -910,8 +910,8 @@ public class AboutActivity extends AppCompatActivity
 						Log.d("aboutActivity", "Exception while calling setNativeAdsExpress() "+ ne.toString());
 				}
 
-        ImageView imgPrivacy = (ImageView) findViewById(R.id.imgPrivacy);
-				TextView txtPrivacyPol = (TextView) findViewById(R.id.txtPrivacyPol);
+        ImageView imgPrivacy = findViewById(R.id.imgPrivacy);
+				TextView txtPrivacyPol = findViewById(R.id.txtPrivacyPol);
 				// The privacy views are hidden but keep their click listener, so they still work
 				// if shown again.
 				if (imgPrivacy != null) {

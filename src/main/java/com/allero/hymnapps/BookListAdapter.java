@@ -65,9 +65,9 @@ public class BookListAdapter extends BaseAdapter
         if (view == null) {
             view = inflater.inflate(R.layout.lviewrelativelayout3, parent, false);
             holder = new ViewHolder();
-            holder.titleView = (TextView) view.findViewById(R.id.lviewItem_SongTitleTxt);
-            holder.iconView  = (ImageView)view.findViewById(R.id.imageViewlv1);
-            holder.audioView = (ImageView)view.findViewById(R.id.imgAudio);
+            holder.titleView = view.findViewById(R.id.lviewItem_SongTitleTxt);
+            holder.iconView  = view.findViewById(R.id.imageViewlv1);
+            holder.audioView = view.findViewById(R.id.imgAudio);
             view.setTag(holder);
         } else { holder = (ViewHolder) view.getTag(); }
 

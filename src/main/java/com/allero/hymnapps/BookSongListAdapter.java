@@ -84,9 +84,9 @@ public class BookSongListAdapter extends BaseAdapter
         if (view == null) {
             view = inflater.inflate(R.layout.lviewrelativelayout, parent, false);
             holder = new ViewHolder();
-            holder.titleView = (TextView) view.findViewById(R.id.lviewItem_SongTitleTxt);
-            holder.iconView  = (ImageView)view.findViewById(R.id.imageViewlv1);
-            holder.audioView = (ImageView)view.findViewById(R.id.imgAudio);
+            holder.titleView = view.findViewById(R.id.lviewItem_SongTitleTxt);
+            holder.iconView  = view.findViewById(R.id.imageViewlv1);
+            holder.audioView = view.findViewById(R.id.imgAudio);
             // The view tag is an object that helps with performance. 
             // It keeps a reference of the view children to avoid repetitive expensive call to findViewById()
             view.setTag(holder);

@@ -91,7 +91,7 @@ public class SettingsActivity extends AppCompatActivity {
         licensed = AppUtils.readBoolean(this, "islicensed", WpUtil.isPro);
         adColonyAds.setLicensed(licensed);
 
-        CheckBox chkDarkTheme = (CheckBox)findViewById(R.id.chkDarkTheme);
+        CheckBox chkDarkTheme = findViewById(R.id.chkDarkTheme);
         boolean currentTheme = AppUtils.readBoolean(this, "IsDarkTheme", false);
         chkDarkTheme.setChecked(currentTheme);
 
@@ -118,7 +118,7 @@ public class SettingsActivity extends AppCompatActivity {
 
 
 
-        final LinearLayout layoutFacebookPage = (LinearLayout)findViewById(R.id.layoutFacebookPage);
+        final LinearLayout layoutFacebookPage = findViewById(R.id.layoutFacebookPage);
         boolean showFacebookPage = !getString(R.string.showFacebookPageSetting).equalsIgnoreCase("false");
         if(showFacebookPage){
             if(layoutFacebookPage != null) {
@@ -136,7 +136,7 @@ public class SettingsActivity extends AppCompatActivity {
             if(layoutFacebookPage != null) layoutFacebookPage.setVisibility(View.GONE);
         }
 
-        final TextView txtPrivacyPolicy = (TextView) findViewById(R.id.txtPrivacyPolicy);
+        final TextView txtPrivacyPolicy = findViewById(R.id.txtPrivacyPolicy);
         if (txtPrivacyPolicy != null) {
             txtPrivacyPolicy.setOnClickListener(
                     new View.OnClickListener() {
@@ -150,7 +150,7 @@ public class SettingsActivity extends AppCompatActivity {
         }
 
         // findViewById returns null when the layout lacks the id, and the option is then skipped.
-        CheckBox chkDisableReminder = (CheckBox)findViewById(R.id.chkDisableReminder);
+        CheckBox chkDisableReminder = findViewById(R.id.chkDisableReminder);
         if(chkDisableReminder != null) {
             boolean disabled = AppUtils.readBoolean(activity, "disableDevotionReminder", false);
             chkDisableReminder.setChecked(disabled);
@@ -165,7 +165,7 @@ public class SettingsActivity extends AppCompatActivity {
             );
         }
 
-        CheckBox chkKeepScreenOn = (CheckBox)findViewById(R.id.chkKeepScreenOn);
+        CheckBox chkKeepScreenOn = findViewById(R.id.chkKeepScreenOn);
         if(chkKeepScreenOn != null){
             // Defaults to true when the preference was never written.
             boolean keepScreenOn = AppUtils.readBoolean(activity, "keepScreenOn", true);
@@ -181,7 +181,7 @@ public class SettingsActivity extends AppCompatActivity {
             );
         }
 
-        LinearLayout layoutTwitter = (LinearLayout)findViewById(R.id.layoutTwitter);
+        LinearLayout layoutTwitter = findViewById(R.id.layoutTwitter);
         if(layoutTwitter != null){
             layoutTwitter.setOnClickListener(
                     new View.OnClickListener(){
@@ -515,7 +515,7 @@ public class SettingsActivity extends AppCompatActivity {
         if( licensed == true  ||  WpUtil.isPro == true)
             return;
         if(container == null) {
-            container = (LinearLayout) findViewById(R.id.layout_home_native_ads);
+            container = findViewById(R.id.layout_home_native_ads);
         }
         if (adColonyAds != null) {
             final LinearLayout bannerContainer = container;
@@ -564,7 +564,7 @@ public class SettingsActivity extends AppCompatActivity {
         if(AppUtils.readBoolean(this, "DisableAllAds", false)){ Log.d("SettingsActivity", "DisableAllAds in effect");  return;}
         if(WpUtil.hasAdsSubscription(this)){ Log.d("SettingsActivity", "Found Ads Subcription"); return; }
 
-        LinearLayout layout = (LinearLayout) findViewById(R.id.layout_home_native_ads);
+        LinearLayout layout = findViewById(R.id.layout_home_native_ads);
 
 
         //if Amazon store display Amazon ads

@@ -70,14 +70,14 @@ public class SongListAdapter extends BaseAdapter
         if (view == null) {
             view = inflater.inflate(R.layout.lviewrelativelayout2, parent, false);
             holder = new ViewHolder();
-            holder.titleView = (TextView) view.findViewById(R.id.lviewItem_SongTitleTxt);
-            holder.bookView = (TextView) view.findViewById(R.id.txtBookTitle);
-            holder.iconView = (ImageView) view.findViewById(R.id.imageViewlv1);
+            holder.titleView = view.findViewById(R.id.lviewItem_SongTitleTxt);
+            holder.bookView = view.findViewById(R.id.txtBookTitle);
+            holder.iconView = view.findViewById(R.id.imageViewlv1);
             // The view tag is an object that helps with performance. It keeps a reference of the view children to avoid repetitive expensive call to findViewById()
             view.setTag(holder);
             // Filling the holder after setTag still works, because the tag refers to the same
             // holder object.
-            holder.audioView  = (ImageView)view.findViewById(R.id.imgAudio);
+            holder.audioView  = view.findViewById(R.id.imgAudio);
         } else { holder = (ViewHolder) view.getTag(); }
 
         FavoriteSong song =  songs.get(position);

@@ -757,7 +757,7 @@ public class SongPickerActivity  extends AppCompatActivity {
 					showSongChoices(resultArr, lastQuery);
 					
 				} else {					
-					String raw = (String)resultList.get(0);
+					String raw = resultList.get(0);
 					openSerializedItem(raw);
 				}
 			} else 
@@ -896,7 +896,7 @@ public class SongPickerActivity  extends AppCompatActivity {
 									public void run() {
 										songAdapter = new SongListAdapter(context, iconIds, songList);			  
 										if(songListView == null)
-											songListView = (ListView) findViewById(R.id.listView1);
+											songListView = findViewById(R.id.listView1);
 					  
 										songListView.setAdapter(songAdapter);
 										songListView.setOnItemClickListener(songItemClickListener);
@@ -1299,7 +1299,7 @@ public class SongPickerActivity  extends AppCompatActivity {
 					break;
 
 					case R.id.imgDelete:
-						TextView songPickerTXtSearch =  (TextView) findViewById(R.id.songPicker_autoCompleteTxt);
+						TextView songPickerTXtSearch =  findViewById(R.id.songPicker_autoCompleteTxt);
 						if (songPickerTXtSearch != null) {
 							songPickerTXtSearch.setText("");						}
 

@@ -278,7 +278,7 @@ private class LicenseListener implements AmazonBillingController.AmazonLicenseCa
 protected void onCreate(Bundle savedInstanceState) {
 	super.onCreate(savedInstanceState);
 	setContentView(R.layout.dymmy_layout);
-	messageView=(TextView) findViewById(R.id.textView1);
+	messageView=findViewById(R.id.textView1);
 	activity = this;
 	Intent prevIntent = getIntent();
 

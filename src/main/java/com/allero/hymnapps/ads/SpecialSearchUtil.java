@@ -51,11 +51,11 @@ public class SpecialSearchUtil {
      * non-empty term, and an empty term only shows a prompt in messageView.
      */
     private void setUpPopupViews(View popupView) {
-        Button cancelButton = (Button) popupView.findViewById(R.id.butSearchCancel);
-        final Button goButton = (Button) popupView.findViewById(R.id.butSearchGo);
-        final EditText editText = (EditText) popupView.findViewById(R.id.txtSearchEdit1);
-        final TextView labelView=(TextView) popupView.findViewById(R.id.txtSearchLabel);
-        messageView=(TextView)popupView.findViewById(R.id.txtSearchMsg);
+        Button cancelButton = popupView.findViewById(R.id.butSearchCancel);
+        final Button goButton = popupView.findViewById(R.id.butSearchGo);
+        final EditText editText = popupView.findViewById(R.id.txtSearchEdit1);
+        final TextView labelView=popupView.findViewById(R.id.txtSearchLabel);
+        messageView=popupView.findViewById(R.id.txtSearchMsg);
 
         if (selectedSong==null && labelView!=null)
             labelView.setText(activity.getText(R.string.globalSearchLabel));
@@ -235,7 +235,7 @@ public class SpecialSearchUtil {
         LayoutInflater popupInflater = (LayoutInflater) activity.getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
         View popupLayout = popupInflater.inflate(R.layout.layout_search_song, null, false);
 
-        final Switch switchControl=(Switch) popupLayout.findViewById(R.id.swSearchEntireSong);
+        final Switch switchControl=popupLayout.findViewById(R.id.swSearchEntireSong);
         if (switchControl!=null){
             switchControl.setTextOff(activity.getString(R.string.SearchEntireSongOFF));
             switchControl.setTextOn(activity.getString(R.string.SearchEntireSongOn));
@@ -269,8 +269,8 @@ public class SpecialSearchUtil {
             Log.d(logTag,"Y: "+popupPosition[1]);
         }
 
-        int popupHeight=(int) AppUtils.toPixels(activity,(dimensions!=null)? dimensions.y:260);
-        int popupWidth=(int) AppUtils.toPixels(activity,(dimensions!=null)? dimensions.x:330);
+        int popupHeight=AppUtils.toPixels(activity,(dimensions!=null)? dimensions.y:260);
+        int popupWidth=AppUtils.toPixels(activity,(dimensions!=null)? dimensions.x:330);
         // The popup must be focusable so the EditText can take keyboard input.
         popupWindow=new PopupWindow(popupLayout, popupWidth, popupHeight, true);
 

@@ -654,19 +654,19 @@ public class WpUtil {
         LayoutInflater inflater = (LayoutInflater)activity.getSystemService(activity.LAYOUT_INFLATER_SERVICE);
         View popUpView = inflater.inflate(R.layout.layout_addons_store_purchase, null,false);
         //in case of pro or subscriber no need to display
-        LinearLayout linear = (LinearLayout) popUpView.findViewById(R.id.layoutAdsSubcr);
+        LinearLayout linear = popUpView.findViewById(R.id.layoutAdsSubcr);
         if (linear!=null) linear.setVisibility(View.GONE);
 
-        linear = (LinearLayout) popUpView.findViewById(R.id.AdForEverLayout);
+        linear = popUpView.findViewById(R.id.AdForEverLayout);
         if (linear!=null) linear.setVisibility(View.GONE);
 
-        final Button butBuyRmAdsForever = (Button)popUpView.findViewById(R.id.butBuyRmAdsForEver);
-        final Button butAdsSub = (Button)popUpView.findViewById(R.id.butRmAdsSubsc);
-        Button popupClose = (Button)popUpView.findViewById(R.id.butPopupDismiss);
-        Button butBuyMusic = (Button)popUpView.findViewById(R.id.butMusicAddon);
-        Button butMusicSub = (Button)popUpView.findViewById(R.id.butMusicSubsc);
+        final Button butBuyRmAdsForever = popUpView.findViewById(R.id.butBuyRmAdsForEver);
+        final Button butAdsSub = popUpView.findViewById(R.id.butRmAdsSubsc);
+        Button popupClose = popUpView.findViewById(R.id.butPopupDismiss);
+        Button butBuyMusic = popUpView.findViewById(R.id.butMusicAddon);
+        Button butMusicSub = popUpView.findViewById(R.id.butMusicSubsc);
 
-        LinearLayout sheetLayout = (LinearLayout)popUpView.findViewById(R.id.layoutMusicSheetFeature);
+        LinearLayout sheetLayout = popUpView.findViewById(R.id.layoutMusicSheetFeature);
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(activity);
         String ads = prefs.getString(activity.getString(R.string.skuAdsId),null);
         String adsSubMsg = prefs.getString(activity.getString(R.string.skuAdsSubscription),null);
@@ -675,7 +675,7 @@ public class WpUtil {
         String skuSheets = activity.getString(R.string.skuHymnBook);
         String sheetPrice = prefs.getString(skuSheets,null);
         if (sheetPrice!=null) {
-            final Button bSheet = (Button)popUpView.findViewById(R.id.butSheetsBuy);
+            final Button bSheet = popUpView.findViewById(R.id.butSheetsBuy);
             bSheet.setText(sheetPrice+" "+activity.getString(R.string.Buy));
             if (prefs.getBoolean(skuSheets+"-license", false)) {
                 bSheet.setText(activity.getString(R.string.owned));    //already purchased
@@ -845,13 +845,13 @@ public class WpUtil {
         LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View popUpView = inflater.inflate(R.layout.layout_remove_ads_purchase, null);
         //subscription not shown on Amazon
-        LinearLayout linear = (LinearLayout) popUpView.findViewById(R.id.layoutAdsSubcr);
+        LinearLayout linear = popUpView.findViewById(R.id.layoutAdsSubcr);
         if (linear!=null && isAmazonApp)
             linear.setVisibility(View.GONE);
-        final Button butBuyRmAdsForever = (Button) popUpView.findViewById(R.id.butBuyRmAdsForEver);
-        final Button butAdsSub = (Button) popUpView.findViewById(R.id.butRmAdsSubsc);
+        final Button butBuyRmAdsForever = popUpView.findViewById(R.id.butBuyRmAdsForEver);
+        final Button butAdsSub = popUpView.findViewById(R.id.butRmAdsSubsc);
 
-        final Button popupClose = (Button) popUpView.findViewById(R.id.butPopupDismiss);
+        final Button popupClose = popUpView.findViewById(R.id.butPopupDismiss);
 
         String removeAds = AppUtils.getString(activity,activity.getString(R.string.skuAdsId),null);
         String adsSub = AppUtils.getString(activity,activity.getString(R.string.skuAdsSubscription), null);

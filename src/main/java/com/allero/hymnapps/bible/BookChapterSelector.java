@@ -83,13 +83,13 @@ public class BookChapterSelector {
   View popUpView = layoutInflater.inflate(R.layout.layout_book_chapter_selection, null,  
   false);
   
-  GridView grdBooks = (GridView) popUpView.findViewById(R.id.gridBooks);
+  GridView grdBooks = popUpView.findViewById(R.id.gridBooks);
   
-  TextView txtBooksSel = (TextView) popUpView.findViewById(R.id.txtBooksSel);
-  TextView txtCancel = (TextView) popUpView.findViewById(R.id.txtCancel);
-  TextView txtSelect = (TextView) popUpView.findViewById(R.id.txtSelect);
-  TextView txtChapterSel = (TextView) popUpView.findViewById(R.id.txtChapterSel);
-  TextView txtVerseSel = (TextView) popUpView.findViewById(R.id.txtVerseSel);
+  TextView txtBooksSel = popUpView.findViewById(R.id.txtBooksSel);
+  TextView txtCancel = popUpView.findViewById(R.id.txtCancel);
+  TextView txtSelect = popUpView.findViewById(R.id.txtSelect);
+  TextView txtChapterSel = popUpView.findViewById(R.id.txtChapterSel);
+  TextView txtVerseSel = popUpView.findViewById(R.id.txtVerseSel);
   
   if (txtVerseSel != null)
   {
@@ -384,12 +384,12 @@ public class BookChapterSelector {
   View popUpView = layoutInflater.inflate(R.layout.layout_book_chapter_selection, null,  
   false);
   
-  GridView grdBooks = (GridView) popUpView.findViewById(R.id.gridBooks);
-  TextView txtChapterSel = (TextView) popUpView.findViewById(R.id.txtChapterSel);
-  TextView txtBooksSel = (TextView) popUpView.findViewById(R.id.txtBooksSel);
-  TextView txtVerseSel = (TextView) popUpView.findViewById(R.id.txtVerseSel);
-  TextView txtCancel = (TextView) popUpView.findViewById(R.id.txtCancel);
-  TextView txtSelect = (TextView) popUpView.findViewById(R.id.txtSelect);
+  GridView grdBooks = popUpView.findViewById(R.id.gridBooks);
+  TextView txtChapterSel = popUpView.findViewById(R.id.txtChapterSel);
+  TextView txtBooksSel = popUpView.findViewById(R.id.txtBooksSel);
+  TextView txtVerseSel = popUpView.findViewById(R.id.txtVerseSel);
+  TextView txtCancel = popUpView.findViewById(R.id.txtCancel);
+  TextView txtSelect = popUpView.findViewById(R.id.txtSelect);
   
   if (txtVerseSel != null)
   {

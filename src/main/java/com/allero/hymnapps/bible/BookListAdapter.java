@@ -66,8 +66,8 @@ public class BookListAdapter extends BaseAdapter
 			holder = new ViewHolder();
 			convertView = inflater.inflate(R.layout.list_cell_layout, parent, false);
 				      
-			holder.image = (ImageView) convertView.findViewById(R.id.imgCell);
-			holder.title = (TextView) convertView.findViewById(R.id.txtCell);
+			holder.image = convertView.findViewById(R.id.imgCell);
+			holder.title = convertView.findViewById(R.id.txtCell);
 			convertView.setTag(holder);
 			holder.image.setVisibility(View.GONE);
 		}
