@@ -32,7 +32,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Purchases on the Amazon Appstore (GAPS job 13) through AmazonBillingController and the IAP stand-in. */
+/** Purchases on the Amazon Appstore through AmazonBillingController and the IAP stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class AmazonPurchaseTest {
     private final Application app = RuntimeEnvironment.getApplication();

@@ -42,7 +42,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Books, song lists, sorting and searching from the launcher on (GAPS.md jobs 2 to 6 and 19). */
+/** Books, song lists, sorting and searching from the launcher on. */
 @RunWith(RobolectricTestRunner.class)
 public class BooksSongsSearchTest {
     private final Application app = RuntimeEnvironment.getApplication();

@@ -37,7 +37,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Purchases on Google Play (GAPS job 12) through BillingHelper and the billing stand-in. */
+/** Purchases on Google Play through BillingHelper and the billing stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class GooglePlayPurchaseTest {
     private final Application app = RuntimeEnvironment.getApplication();

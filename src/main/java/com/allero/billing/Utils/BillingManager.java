@@ -24,13 +24,11 @@ import java.util.List;
  * Implementation of General BillingManager that works with BillingClient of Google Play.
  */
 public class BillingManager implements PurchasesResponseListener  {
-    //==========PART 1 Properties Field=================================
 	private boolean connected=false;
     Hashtable <String,SkuDetails> skuDetailsCache=null;
 
     private BillingClient billingClient=null;
 	
-	//=========PART 2: Constructor=============
     
     public BillingManager(Activity activity, final BillingUpdatesListener updatesListener) {
         Log.d(TAG, "Creating Billing client.");
@@ -39,7 +37,6 @@ public class BillingManager implements PurchasesResponseListener  {
         initialize2(); 
     }
     
-    //PART 3: private helper methods
     private void runWhenConnected(Runnable executeWhenConnected) {
     	//if instance is connected? execute
     	try {
