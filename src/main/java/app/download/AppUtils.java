@@ -25,7 +25,7 @@ import java.net.URL;
  */
 public class AppUtils {
 
-    // ---- settings: one body per kind, the other names delegate
+    // ---- settings: one body per kind; readBoolean, getBoolSetting and savePreference delegate
 
     public static boolean getBoolean(Context context, String key, boolean defValue) {
         return PreferenceManager.getDefaultSharedPreferences(context).getBoolean(key, defValue);
@@ -36,32 +36,23 @@ public class AppUtils {
     public static void saveBoolean(Context context, String key, boolean value) {
         PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean(key, value).commit();
     }
-    public static void setBoolean(Context context, String key, boolean value) { saveBoolean(context, key, value); }
-    public static void writeBoolean(Context context, String key, boolean value) { saveBoolean(context, key, value); }
     public static void savePreference(Context context, String key, boolean value) { saveBoolean(context, key, value); }
 
     public static int getInt(Context context, String key, int defValue) {
         return PreferenceManager.getDefaultSharedPreferences(context).getInt(key, defValue);
     }
-    public static int readInt(Context context, String key, int defValue) { return getInt(context, key, defValue); }
 
     public static void saveInt(Context context, String key, int value) {
         PreferenceManager.getDefaultSharedPreferences(context).edit().putInt(key, value).commit();
     }
-    public static void setInt(Context context, String key, int value) { saveInt(context, key, value); }
-    public static void writeInt(Context context, String key, int value) { saveInt(context, key, value); }
 
     public static String getString(Context context, String key, String defValue) {
         return PreferenceManager.getDefaultSharedPreferences(context).getString(key, defValue);
     }
-    public static String getStringPref(Context context, String key, String defValue) { return getString(context, key, defValue); }
-    public static String getStringSetting(Context context, String key, String defValue) { return getString(context, key, defValue); }
 
     public static void saveString(Context context, String key, String value) {
         PreferenceManager.getDefaultSharedPreferences(context).edit().putString(key, value).commit();
     }
-    public static void setString(Context context, String key, String value) { saveString(context, key, value); }
-    public static void saveStringPref(Context context, String key, String value) { saveString(context, key, value); }
 
     public static void removeKey(Context context, String key) {
         PreferenceManager.getDefaultSharedPreferences(context).edit().remove(key).commit();
@@ -165,7 +156,6 @@ public class AppUtils {
     public static boolean matches(String text, String term) {
         return text != null && term != null && text.toLowerCase().contains(term.toLowerCase());
     }
-    public static boolean matchesQuery(String text, String query) { return matches(text, query); }
 
     /** The text after the first separator, or "" when there is none. */
     public static String substringAfter(String text, String separator) {
@@ -178,5 +168,4 @@ public class AppUtils {
         int pos = text.lastIndexOf(separator);
         return (pos < 0) ? "" : text.substring(pos + separator.length());
     }
-    public static String getLastSegment(String text, String separator) { return substringAfterLast(text, separator); }
 }

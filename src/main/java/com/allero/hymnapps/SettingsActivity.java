@@ -92,7 +92,7 @@ public class SettingsActivity extends AppCompatActivity {
         adColonyAds.setLicensed(licensed);
 
         CheckBox chkDarkTheme = findViewById(R.id.chkDarkTheme);
-        boolean currentTheme = AppUtils.readBoolean(this, "IsDarkTheme", false);
+        boolean currentTheme = AppUtils.getBoolean(this, "IsDarkTheme", false);
         chkDarkTheme.setChecked(currentTheme);
 
         // Only the text "false" (any case) hides the option; any other value keeps it shown.
@@ -108,7 +108,7 @@ public class SettingsActivity extends AppCompatActivity {
                         CheckBox chkDarkTheme = (CheckBox)v;
                         // Saved at once and mirrored into WpUtil.isDarkTheme, so code reading that
                         // static sees the change without reading preferences again.
-                        AppUtils.writeBoolean(activity, "IsDarkTheme", chkDarkTheme.isChecked());
+                        AppUtils.saveBoolean(activity, "IsDarkTheme", chkDarkTheme.isChecked());
                         WpUtil.isDarkTheme = chkDarkTheme.isChecked();
                     }
                 }
@@ -152,14 +152,14 @@ public class SettingsActivity extends AppCompatActivity {
         // findViewById returns null when the layout lacks the id, and the option is then skipped.
         CheckBox chkDisableReminder = findViewById(R.id.chkDisableReminder);
         if(chkDisableReminder != null) {
-            boolean disabled = AppUtils.readBoolean(activity, "disableDevotionReminder", false);
+            boolean disabled = AppUtils.getBoolean(activity, "disableDevotionReminder", false);
             chkDisableReminder.setChecked(disabled);
             chkDisableReminder.setOnClickListener(
                     new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             CheckBox chkDisableReminder = (CheckBox) v;
-                            AppUtils.writeBoolean(activity, "disableDevotionReminder", chkDisableReminder.isChecked());
+                            AppUtils.saveBoolean(activity, "disableDevotionReminder", chkDisableReminder.isChecked());
                         }
                     }
             );
@@ -168,14 +168,14 @@ public class SettingsActivity extends AppCompatActivity {
         CheckBox chkKeepScreenOn = findViewById(R.id.chkKeepScreenOn);
         if(chkKeepScreenOn != null){
             // Defaults to true when the preference was never written.
-            boolean keepScreenOn = AppUtils.readBoolean(activity, "keepScreenOn", true);
+            boolean keepScreenOn = AppUtils.getBoolean(activity, "keepScreenOn", true);
             chkKeepScreenOn.setChecked(keepScreenOn);
             chkKeepScreenOn.setOnClickListener(
                     new View.OnClickListener(){
                         @Override
                         public void onClick(View v) {
                             CheckBox chkKeepScreenOn = (CheckBox) v;
-                            AppUtils.writeBoolean(activity, "keepScreenOn", chkKeepScreenOn.isChecked());
+                            AppUtils.saveBoolean(activity, "keepScreenOn", chkKeepScreenOn.isChecked());
                         }
                     }
             );
@@ -310,17 +310,17 @@ public class SettingsActivity extends AppCompatActivity {
             return;
         }
         if(WpUtil.hasAdsSubscription(this)){ Log.d("SettingsActivity", "Found Ads Subcription"); return; }
-        if(AppUtils.readBoolean(this, "DisableAllAds", false)){ Log.d("SettingsActivity", "DisableAllAds in effect"); return; }
+        if(AppUtils.getBoolean(this, "DisableAllAds", false)){ Log.d("SettingsActivity", "DisableAllAds in effect"); return; }
         if(WpUtil.remoteConfig.getBoolean("showIntertitialAd") == false){ Log.d("SettingsActivity", "ShowInterstitialAd False"); return; }
         if(WpUtil.remoteConfig.getBoolean("DisableAllAds") == true) { Log.d("SettingsActivity", "DiableAllAds True"); return; }
 
 
         // Countdown stored between launches, defaulting to interstitialFrequency. With 5,
         // successive starts store 4, 3, 2, 1, 0; ironSource is tried at 2 and the waterfall at 0.
-        int countB4Show = AppUtils.readInt(this, "CountSettingShowAd", interstitialFrequency) - 1;
+        int countB4Show = AppUtils.getInt(this, "CountSettingShowAd", interstitialFrequency) - 1;
         Log.d("setInterstitialAd", "countB4Show: " + countB4Show );
 
-        AppUtils.writeInt(this, "CountSettingShowAd", countB4Show);
+        AppUtils.saveInt(this, "CountSettingShowAd", countB4Show);
 
         // ironSource gets 700 ms to load; showInterstitial shows nothing if the ad is not ready
         // by then. This value is reached once per countdown.
@@ -343,10 +343,10 @@ public class SettingsActivity extends AppCompatActivity {
         if ( countB4Show < 1) {
             // Interstitial order: Amazon (AdColony on failure); else Facebook when remote config
             // allows it (AdColony on failure if "UseAdColony"); else AdColony directly.
-            if (WpUtil.isAmazonApp || AppUtils.readBoolean(this, "ShowAmazonAds", false)) { //Load the Amazon Intertitial If In AmazaonStore must be handled like this
+            if (WpUtil.isAmazonApp || AppUtils.getBoolean(this, "ShowAmazonAds", false)) { //Load the Amazon Intertitial If In AmazaonStore must be handled like this
                 loadAmazonInterstitial();
             } else {
-                AppUtils.writeInt(this, "CountSettingShowAd", interstitialFrequency);
+                AppUtils.saveInt(this, "CountSettingShowAd", interstitialFrequency);
 
                 if (WpUtil.remoteConfig.getBoolean("ShowFacebookAds")) {
                     Log.d("SettingsActivity", "Interstitial Facebook Ads for now");
@@ -416,7 +416,7 @@ public class SettingsActivity extends AppCompatActivity {
                 Log.w("AmazonAds", "The ad was not shown. Check the logcat for more information.");
             }else{
                 // we were able to show Amazon, must reset counter so we try again after interstitialFrequency more exits
-                AppUtils.writeInt(activity, "CountSettingShowAd", interstitialFrequency);
+                AppUtils.saveInt(activity, "CountSettingShowAd", interstitialFrequency);
             }
         }
     }
@@ -561,14 +561,14 @@ public class SettingsActivity extends AppCompatActivity {
             Log.d("SettingsActivity", "setAdView() This is a Pro version of the App so No Ads should show exiting");
             return;
         }
-        if(AppUtils.readBoolean(this, "DisableAllAds", false)){ Log.d("SettingsActivity", "DisableAllAds in effect");  return;}
+        if(AppUtils.getBoolean(this, "DisableAllAds", false)){ Log.d("SettingsActivity", "DisableAllAds in effect");  return;}
         if(WpUtil.hasAdsSubscription(this)){ Log.d("SettingsActivity", "Found Ads Subcription"); return; }
 
         LinearLayout layout = findViewById(R.id.layout_home_native_ads);
 
 
         //if Amazon store display Amazon ads
-        if (WpUtil.isAmazonApp || AppUtils.readBoolean(this, "ShowAmazonAds", false)) {
+        if (WpUtil.isAmazonApp || AppUtils.getBoolean(this, "ShowAmazonAds", false)) {
             // Passed a null listener, so an Amazon failure on this path gets no AdColony fallback.
             adLayout = WpUtil.loadAmazonAds(layout, this, null);
         } else {

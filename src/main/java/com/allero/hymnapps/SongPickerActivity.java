@@ -255,7 +255,7 @@ public class SongPickerActivity  extends AppCompatActivity {
 	    		songListView.setAdapter(songAdapter);
 	    		songListView.setOnItemClickListener(songItemClickListener);
 
-				if (AppUtils.getBoolSetting(this.context, "disableAutoCompleSearch", false)==false) {
+				if (AppUtils.getBoolean(this.context, "disableAutoCompleSearch", false)==false) {
 					ArrayAdapter<FavoriteSong> adapter = new ArrayAdapter<>(this, android.R.layout.simple_dropdown_item_1line, songList);
 					lyricSearchView.setAdapter(adapter);
 				}
@@ -710,7 +710,7 @@ public class SongPickerActivity  extends AppCompatActivity {
 			for (FavoriteSong current: songList) {
 				String allTxt = current.toString();							
 				
-				if (AppUtils.matchesQuery(allTxt,query)) {
+				if (AppUtils.matches(allTxt,query)) {
 					
 					// Builds the same "~" layout that parseItem reads, so the two must change
 					// together. listIndex is appended only when it is positive, so 0 is dropped
@@ -881,7 +881,7 @@ public class SongPickerActivity  extends AppCompatActivity {
 								public void run() {
 									ArrayAdapter<FavoriteSong> adapter = new ArrayAdapter<>(context, android.R.layout.simple_dropdown_item_1line, songList);
 									
-									if (AppUtils.getBoolSetting(context, "disableAutoCompleSearch", false)==false)
+									if (AppUtils.getBoolean(context, "disableAutoCompleSearch", false)==false)
 										lyricSearchView.setAdapter(adapter);
 								}
 							});
@@ -1016,13 +1016,13 @@ public class SongPickerActivity  extends AppCompatActivity {
 	void loadSongsFromServer() {
 		SongLoader songLoader = new SongLoader(this);
 		// set all remaining properties for songloader from settings file
-		String primaryBase = AppUtils.getStringSetting(context, "PrimaryBaseUrl", "http://apps.hymnbooks.example"); // from app config
+		String primaryBase = AppUtils.getString(context, "PrimaryBaseUrl", "http://apps.hymnbooks.example"); // from app config
 		songLoader.setPrimaryBaseUrl(primaryBase);
 		songLoader.setSecondaryBaseUrl(primaryBase);
 
 		// The PDF base falls back to the primary base when no setting exists. The secondary base
 		// is always the same as the primary.
-		String pdfBase = AppUtils.getStringSetting(context, "PDFBaseURL", primaryBase);
+		String pdfBase = AppUtils.getString(context, "PDFBaseURL", primaryBase);
 		songLoader.setPdfBaseUrl(pdfBase);
 
 		// Appends "/list.txt" only once; "hymns" becomes "hymns/list.txt". Because selectedItem
@@ -1168,7 +1168,7 @@ public class SongPickerActivity  extends AppCompatActivity {
 	
 	// shows the tutorial unless it was already completed
 	private void showTutorial(boolean forceShow) {
-		boolean completedTutorial = AppUtils.getBoolSetting(context,"SongPickerActivity"+"-"+"tutorial", false);
+		boolean completedTutorial = AppUtils.getBoolean(context,"SongPickerActivity"+"-"+"tutorial", false);
 			if (forceShow==false && completedTutorial==true) {
 				Log.d("SongPickerActivity","initiateTutorial() user completed tutorial do not show again.");
 				return;

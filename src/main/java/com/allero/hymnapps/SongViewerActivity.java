@@ -56,7 +56,7 @@ public class SongViewerActivity extends AppCompatActivity {
 
         titleView = findViewById(R.id.txtSongTitle);
         textView = findViewById(R.id.txtSongText);
-        if (AppUtils.readBoolean(this, "keepScreenOn", true)) getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        if (AppUtils.getBoolean(this, "keepScreenOn", true)) getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         if (WpUtil.isDarkTheme) {
             getWindow().getDecorView().setBackgroundColor(Color.BLACK);
             titleView.setTextColor(Color.WHITE);

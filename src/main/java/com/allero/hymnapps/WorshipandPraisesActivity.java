@@ -109,7 +109,7 @@ public class WorshipandPraisesActivity extends AppCompatActivity {
     HashMap<String, ArrayList<FavoriteSong>> loadBooksMap() {
         HashMap<String, ArrayList<FavoriteSong>> booksMap = new HashMap<>();
         SongLoader loader = new SongLoader(this);
-        loader.setPrimaryBaseUrl(AppUtils.getStringSetting(this, "PrimaryBaseUrl", null));
+        loader.setPrimaryBaseUrl(AppUtils.getString(this, "PrimaryBaseUrl", null));
         BookSongListAdapter allBooks = new BookSongListAdapter(this);
         for (int i = 0; i < allBooks.getCount(); i++) {
             FavoriteSong book = (FavoriteSong) allBooks.getItem(i);

@@ -82,7 +82,7 @@ public class BooksSongsSearchTest {
 
     @Test
     public void eachKindOfBookListsItsSongs() throws Exception {
-        AppUtils.setString(app, "PrimaryBaseUrl", server.url());
+        AppUtils.saveString(app, "PrimaryBaseUrl", server.url());
         assertEquals(Arrays.asList("0 Evening Rest", "1 Morning Praise", "2 River of Mercy"), rows(open("folder", "hymns")));
         assertEquals(Arrays.asList("0 Light in the Valley", "1 Open Hands"), rows(open("xml", "songs")));
         assertEquals(Arrays.asList("10 Abide", "9 Zion", "2 Heaven Song"), rows(open("server", "onlinehymnal")));
@@ -90,7 +90,7 @@ public class BooksSongsSearchTest {
 
     @Test
     public void sortsByNumberAndByTitle() throws Exception {
-        AppUtils.setString(app, "PrimaryBaseUrl", server.url());
+        AppUtils.saveString(app, "PrimaryBaseUrl", server.url());
         SongPickerActivity picker = open("server", "onlinehymnal");
         rows(picker);
         picker.findViewById(R.id.ImgButSortNum).performClick();
@@ -164,7 +164,7 @@ public class BooksSongsSearchTest {
     @Test
     public void homeSearchLooksThroughEveryBook() throws Exception {
         WorshipandPraisesActivity home = Robolectric.buildActivity(WorshipandPraisesActivity.class).setup().get();
-        AppUtils.setString(home, "PrimaryBaseUrl", server.url());
+        AppUtils.saveString(home, "PrimaryBaseUrl", server.url());
         home.findViewById(R.id.butHomeSearch).performClick();
         waitFor(() -> shadowOf(app).getLatestPopupWindow() != null);
         View popup = shadowOf(app).getLatestPopupWindow().getContentView();
@@ -178,9 +178,9 @@ public class BooksSongsSearchTest {
 
     @Test
     public void tipSequenceRunsForASubscriberAndIsSavedDone() throws Exception {
-        AppUtils.setBoolean(app, "adsSubscription", true);
+        AppUtils.saveBoolean(app, "adsSubscription", true);
         WorshipandPraisesActivity home = Robolectric.buildActivity(WorshipandPraisesActivity.class).setup().get();
-        AppUtils.setString(home, "PrimaryBaseUrl", server.url());
+        AppUtils.saveString(home, "PrimaryBaseUrl", server.url());
         ListView list = home.findViewById(R.id.listViewBooks);
         list.performItemClick(null, 0, 0);
         list.performItemClick(null, 2, 0);
@@ -191,7 +191,7 @@ public class BooksSongsSearchTest {
             content.findViewWithTag("tipSequence").performClick();
         }
         assertNull(content.findViewWithTag("tipSequence"));
-        assertTrue(AppUtils.getBoolSetting(picker, "SongPickerActivity-tutorial", false));
+        assertTrue(AppUtils.getBoolean(picker, "SongPickerActivity-tutorial", false));
     }
 
     @Test

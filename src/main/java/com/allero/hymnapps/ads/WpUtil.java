@@ -206,7 +206,7 @@ public class WpUtil {
             public void onSequenceFinish() {
                 Log.d(TAG,"Sequence finished.");
                 if (key != null && key.length() > 1) {
-                    AppUtils.setBoolean(activity, key, true);
+                    AppUtils.saveBoolean(activity, key, true);
                 }
             }
 
@@ -360,14 +360,14 @@ public class WpUtil {
         remoteDefaults.put("EnableAdsThread",false);
         remoteDefaults.put("showIntertitialAd",true);
         remoteDefaults.put("ShowIntertitialFacebookAds",false);
-        AppUtils.setString(context,"PrimaryBaseUrl","http://apps.songbook.example");
-        AppUtils.setString(context,"SecondaryBaseUrl","http://web.songbook.example/appfiles");
-        AppUtils.setString(context, "RemoteSiteUrl", context.getString(R.string.remoteSiteUrl));
-        AppUtils.setString(context,"PDFBaseURL","http://apps.songbook.example");
-        AppUtils.setInt(context, "MaxCountB4ExitAds", 5);
-        AppUtils.setBoolean(context,"showIntertitialAd",true);
-        AppUtils.setBoolean(context, "ShowAmazonAds", false);
-        AppUtils.setBoolean(context, "DisableAllAds", false);
+        AppUtils.saveString(context,"PrimaryBaseUrl","http://apps.songbook.example");
+        AppUtils.saveString(context,"SecondaryBaseUrl","http://web.songbook.example/appfiles");
+        AppUtils.saveString(context, "RemoteSiteUrl", context.getString(R.string.remoteSiteUrl));
+        AppUtils.saveString(context,"PDFBaseURL","http://apps.songbook.example");
+        AppUtils.saveInt(context, "MaxCountB4ExitAds", 5);
+        AppUtils.saveBoolean(context,"showIntertitialAd",true);
+        AppUtils.saveBoolean(context, "ShowAmazonAds", false);
+        AppUtils.saveBoolean(context, "DisableAllAds", false);
         remoteConfig.setDefaults(remoteDefaults);
         fetchRemoteConfig(context);
 
@@ -458,46 +458,46 @@ public class WpUtil {
                             boolean boolValue = false;
                             messageString = remoteConfig.getString("PrimaryBaseUrl");
                             if (messageString!=null && messageString.length()>1) {
-                                AppUtils.setString(activity, "PrimaryBaseUrl", messageString);
+                                AppUtils.saveString(activity, "PrimaryBaseUrl", messageString);
                                 Log.d(TAG,"PrimaryBaseUrl: "+messageString);
                             }
                             //second Url
                             messageString=remoteConfig.getString("SecondaryBaseUrl");
                             if (messageString!=null && messageString.length()>1) {
-                                AppUtils.setString(activity, "SecondaryBaseUrl", messageString);
+                                AppUtils.saveString(activity, "SecondaryBaseUrl", messageString);
                             }
                             Log.d(TAG,"SecondaryBaseUrl = "+messageString);
 
                             //pdf base URL
                             messageString=remoteConfig.getString("PDFBaseURL");
-                            AppUtils.setString(activity,"PDFBaseURL", messageString);
+                            AppUtils.saveString(activity,"PDFBaseURL", messageString);
 
                             //RemoteSiteUrl
                             messageString=remoteConfig.getString("RemoteSiteUrl");
-                            AppUtils.setString(activity,"RemoteSiteUrl",messageString);
+                            AppUtils.saveString(activity,"RemoteSiteUrl",messageString);
                             Log.d(TAG,"RemoteSiteUrl: "+messageString);
 
                             //MX Recommend
                             messageString=remoteConfig.getString("MaxCountB4ShowAd");
-                            AppUtils.setString(activity,"MaxCountB4ShowAd",messageString);
+                            AppUtils.saveString(activity,"MaxCountB4ShowAd",messageString);
                             messageString=remoteConfig.getString("MaxCountB4ExitAds");
-                            AppUtils.setString(activity,"MaxCountB4ExitAds",messageString);
+                            AppUtils.saveString(activity,"MaxCountB4ExitAds",messageString);
                             Log.d(TAG,"MaxCountB4ExitAds "+messageString);
 
                             boolValue=remoteConfig.getBoolean("showIntertitialAd");
-                            AppUtils.setBoolean(activity,"showIntertitialAd",boolValue);
+                            AppUtils.saveBoolean(activity,"showIntertitialAd",boolValue);
                             Log.d(TAG,"showIntertitialAd "+boolValue);
-                            AppUtils.setInt(activity,"mxCountB4Invite", getMxInviteCount(activity));
+                            AppUtils.saveInt(activity,"mxCountB4Invite", getMxInviteCount(activity));
 
 
                             boolValue=remoteConfig.getBoolean("ShowAmazonAds");
-                            AppUtils.setBoolean(activity, "ShowAmazonAds", boolValue);
+                            AppUtils.saveBoolean(activity, "ShowAmazonAds", boolValue);
 
                             boolValue=remoteConfig.getBoolean("DisableAllAds");
-                            AppUtils.setBoolean(activity, "DisableAllAds", boolValue);
+                            AppUtils.saveBoolean(activity, "DisableAllAds", boolValue);
 
                             boolValue=remoteConfig.getBoolean("ShowFacebookAds");
-                            AppUtils.setBoolean(activity,"ShowFacebookAds",boolValue);
+                            AppUtils.saveBoolean(activity,"ShowFacebookAds",boolValue);
                         } else {
                             if (showToasts)
                                 Toast.makeText(activity, "Fetch Failed",
@@ -1015,12 +1015,12 @@ public class WpUtil {
                     obj.zone=zipUrl;
                     Log.d(TAG,"zipUrl rebuilt: "+obj.zone);
                 }
-                fileName = AppUtils.getLastSegment(obj.zone, "/");
+                fileName = AppUtils.substringAfterLast(obj.zone, "/");
 
                 //Save zipfile name in preferences
                 String prefKey = obj.bookName.replaceAll(" ","_");
                 Log.d(TAG,"checkAndDownloadSheets()Saving zip setting key: "+prefKey+" value: "+fileName);
-                AppUtils.setString(activity, prefKey, fileName);
+                AppUtils.saveString(activity, prefKey, fileName);
 
                 String strFile = dataFolder.getAbsolutePath() + System.getProperty("file.separator") + fileName;
                 Log.d(TAG, strFile);
@@ -1069,7 +1069,7 @@ public class WpUtil {
             //only found one file to download;
             String url = urls.get(0);
             Log.d(TAG, "Preparing EzDownloadManager for " + url + " download....");
-            String strFile = dataFolder.getAbsolutePath() + System.getProperty("file.separator")+AppUtils.getLastSegment(url,"/");
+            String strFile = dataFolder.getAbsolutePath() + System.getProperty("file.separator")+AppUtils.substringAfterLast(url,"/");
             downloader = new FileDownloader(activity, url, strFile);
         }
 

@@ -505,7 +505,7 @@ public class BookChapterSelector {
   }
   
   // Falls back to the selected book's name when no last book was saved.
-  lastReference = AppUtils.getStringPref(context, "lastBookName", selectedBook.name);
+  lastReference = AppUtils.getString(context, "lastBookName", selectedBook.name);
   
   if (txtChapterSel != null)
   {
@@ -543,7 +543,7 @@ public class BookChapterSelector {
     			Log.d(TAG, "showBookChapterChoice popWindow dismissed");
     		}
     		showChapterChoice(ancView, selectedBook, null, null);
-    		AppUtils.saveStringPref(context, "lastBookName", selectedBook.name);
+    		AppUtils.saveString(context, "lastBookName", selectedBook.name);
     }
    }
   };
