@@ -254,8 +254,7 @@ public class AboutActivity extends AppCompatActivity
             return;
         }
 
-        boolean b = AppUtils.getBoolean(this, "DisableAllAds", false);
-        if (b==true) {
+        if (AppUtils.getBoolean(this, "DisableAllAds", false)) {
             Log.d("aboutActivity", "DisableAllAds in effect");
             return;
         }

@@ -164,8 +164,7 @@ public class BookListAdapter extends BaseAdapter
     
     @Override
 	public int getCount() {
-		int count = books.size();
-		return count;
+		return books.size();
 	}
 
 	@Override

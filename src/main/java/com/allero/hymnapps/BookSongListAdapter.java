@@ -225,8 +225,7 @@ public class BookSongListAdapter extends BaseAdapter
     
     @Override
 	public int getCount() {
-		int count = songs.size();
-		return count;
+		return songs.size();
 	}
 
 	@Override

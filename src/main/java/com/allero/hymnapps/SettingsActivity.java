@@ -126,8 +126,7 @@ public class SettingsActivity extends AppCompatActivity {
                         new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                String url = WpUtil.facebookPageUrl;
-                                AppUtils.openUrl(url, activity);
+                                AppUtils.openUrl(WpUtil.facebookPageUrl, activity);
                             }
                         }
                 );

@@ -112,8 +112,7 @@ public class SongListAdapter extends BaseAdapter
     
     @Override
 	public int getCount() {
-		int count = songs.size();
-		return count;
+		return songs.size();
 	}
 
 	@Override

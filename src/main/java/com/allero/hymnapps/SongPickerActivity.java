@@ -520,7 +520,7 @@ public class SongPickerActivity  extends AppCompatActivity {
 			return;
 		}
 			
-		if (Build.VERSION.SDK_INT > 28) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
 			AppUtils.showMessage(context.getString(R.string.MusicSheetDownloadNotOnYourDevice), context);
 			return;
 		}
@@ -614,7 +614,6 @@ public class SongPickerActivity  extends AppCompatActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) { 		
 		super.onActivityResult(requestCode, resultCode, data);
 		 
-		boolean isAmazon = WpUtil.isAmazonApp;
 
 		if (activeBook==null)
 			return;
@@ -1412,9 +1411,7 @@ public class SongPickerActivity  extends AppCompatActivity {
 				FavoriteSong song=null;
 				int count=0;
 
-				String currentFile;
-				for(String current: fileList) {
-					currentFile = current;
+				for(String currentFile: fileList) {
 
 					try{
 						song = new FavoriteSong();

@@ -509,14 +509,13 @@ public class BookChapterSelector {
   
   if (txtChapterSel != null)
   {
-	  final PopupWindow finalPop = popWindow;
 	  txtChapterSel.setOnClickListener(new OnClickListener(){
 
 		@Override
 		public void onClick(View v) {
-			if (finalPop != null)
+			if (popWindow != null)
 			{
-				finalPop.dismiss();
+				popWindow.dismiss();
 				Log.d(TAG, "showBookChapterChoice popWindow dismissed");
 			}
 			showChapterChoice(ancView, selectedBook, null, null);
@@ -532,14 +531,13 @@ public class BookChapterSelector {
 	   
     // This local shadows the field, so the field is set through BookChapterSelector.this below.
     BookInfo selectedBook = (BookInfo)parent.getItemAtPosition(position);
-    final PopupWindow finalPop = popWindow;
     if (selectedBook != null)
     {
     		lastReference = selectedBook.name;
     		BookChapterSelector.this.selectedBook = selectedBook;
-    		if (finalPop != null)
+    		if (popWindow != null)
     		{
-    			finalPop.dismiss();
+    			popWindow.dismiss();
     			Log.d(TAG, "showBookChapterChoice popWindow dismissed");
     		}
     		showChapterChoice(ancView, selectedBook, null, null);
