@@ -1,4 +1,4 @@
-// Stand-in for the sephiroth tooltip library's manager class (decompiled name b).
+// Stand-in for the sephiroth tooltip library's manager class, under the name b that the app uses.
 package it.sephiroth.android.library.tooltip;
 
 public class b {
